@@ -412,12 +412,12 @@ public class DbDataSource {
 	}
 	
 	/**
-	 * Only Name and CatId are read, and CatType is left out of the result.
+	 * Columns Name, CatId and CatType, in the order of the Kategori constructor.
 	 */
 	public Cursor getKategoriList(){
 		Cursor cursor = null;
 		try {
-			cursor = mDatabase.query(DbContext.TABLE_KATEGORI, new String[]{"Name", "CatId"}, null, null, null, null, "Id ASC");
+			cursor = mDatabase.query(DbContext.TABLE_KATEGORI, new String[]{"Name", "CatId", "CatType"}, null, null, null, null, "Id ASC");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -45,11 +45,11 @@ public class Services {
 	}
 
 	public static Errors ServiceError;
-	public static String Payment_Endpoint = "https://3d.transit.example/Home/FerrySuccess3D";
+	public static String Payment_Endpoint = System.getProperty("budo.Payment_Endpoint", "https://3d.transit.example/Home/FerrySuccess3D");
 
-	private static String SoapAddress = "https://ferry.transit.example/mobil.asmx";
+	private static String SoapAddress = System.getProperty("budo.SoapAddress", "https://ferry.transit.example/mobil.asmx");
 
-	private static String HttpTransportURL = "http://cbsservice.transit.example:8090/ulasimmobilservis.asmx";
+	private static String HttpTransportURL = System.getProperty("budo.HttpTransportURL", "http://cbsservice.transit.example:8090/ulasimmobilservis.asmx");
 
 	private static String NameSpace = "http://tempuri.org/";
 	private static String UserName = "mobil";
@@ -208,7 +208,7 @@ public class Services {
 			// fall back to the cached categories
 			DbDataSource db = new DbDataSource(context, DbDataSource.DatabaseAction.Read);
 			db.open();
-			Cursor temCur = db.getFiyatList();
+			Cursor temCur = db.getKategoriList();
 
 			if (temCur != null) {
 				Kategori temKat = null;
@@ -236,7 +236,7 @@ public class Services {
 					String catName = table.getProperty("Ad").toString();
 					if (catName.equals("Tam"))
 						skipDraw = "1";
-					if (catName.equals("\u00c3\u0153cretsiz"))
+					if (catName.equals("\u00dccretsiz"))
 						cbegins = true;
 					if (cbegins)
 						skipDraw = "3";
@@ -246,7 +246,7 @@ public class Services {
 				} catch (Exception e) {
 					DbDataSource db = new DbDataSource(context, DbDataSource.DatabaseAction.Read);
 					db.open();
-					Cursor temCur = db.getFiyatList();
+					Cursor temCur = db.getKategoriList();
 
 					if (temCur != null) {
 						Kategori temKat = null;

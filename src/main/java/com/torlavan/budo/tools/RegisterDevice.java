@@ -23,7 +23,7 @@ public class RegisterDevice {
 	/** sunucudan paket geldiğinde kullanılan intent adı */
 	  public static String intentName= "com.torlavan.notification.show";   
 	 	 
-	  String SoapAddress = "http://notification.example/notification/Notification.asmx";
+	  String SoapAddress = System.getProperty("budo.NotificationAddress", "http://notification.example/notification/Notification.asmx");
 	  String NameSpace = "http://tempuri.org/";
 	  String mDeviceId ;
 	  String mDuyuru;
