@@ -14,6 +14,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.torlavan.budo.model.ModelTicket3D;
 import com.torlavan.budo.service.Services;
 import com.torlavan.budo.tools.Constants;
+import com.torlavan.budo.tools.PNRParser;
 
 import java.util.ArrayList;
 
@@ -151,7 +152,7 @@ public class PaymentWebViewActivity extends SherlockActivity {
 			Log.i(TAG, "processHTML(" + html + ")");
 
 			if (html.contains("IsSucces") && !html.contains("Hata") && html.contains("PNRGidis")) {
-				new ArrayList<String>();
+				finishActivityWithOK(PNRParser.getAllPnrs(normalize(html)));
 			}
 		}
 
