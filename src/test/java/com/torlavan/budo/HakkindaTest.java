@@ -1,0 +1,59 @@
+package com.torlavan.budo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 10: the travel rules; the ships, then a ship's saloons. */
+@RunWith(RobolectricTestRunner.class)
+public class HakkindaTest {
+
+	@Test
+	public void rulesThenShipsThenSaloons() throws Exception {
+		Sunucu.server.getPort();
+		HakkindaActivity a = Robolectric.buildActivity(HakkindaActivity.class).setup().get();
+		Sunucu.bekle(() -> !ShadowDialog.getLatestDialog().isShowing());
+		WebView web = (WebView) a.findViewById(R.id.webView);
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.startsWith("<h3>Yolculuk Kuralları</h3>"));
+
+		a.findViewById(R.id.btnGemi).performClick();
+		Sunucu.bekle(() -> !ShadowDialog.getLatestDialog().isShowing());
+		ListView gemiler = (ListView) a.findViewById(R.id.list2);
+		assertEquals(View.GONE, web.getVisibility());
+		assertEquals(View.VISIBLE, gemiler.getVisibility());
+		assertEquals(2, gemiler.getAdapter().getCount());
+		shadowOf(gemiler).populateItems();
+		View satir = gemiler.getChildAt(1);
+		assertEquals("Orhangazi-2", ((TextView) satir.findViewById(R.id.txtTitle)).getText().toString());
+		assertEquals("Yolcu Sayısı: 250", ((TextView) satir.findViewById(R.id.txtCount)).getText().toString());
+
+		shadowOf(gemiler).performItemClick(0);
+		Intent i = shadowOf(a).getNextStartedActivity();
+		assertEquals(SalonActivity.class.getName(), i.getComponent().getClassName());
+		SalonActivity s = Robolectric.buildActivity(SalonActivity.class, i).setup().get();
+		Sunucu.bekle(() -> !ShadowDialog.getLatestDialog().isShowing());
+		ListView salonlar = (ListView) s.findViewById(R.id.list);
+		assertEquals(3, salonlar.getAdapter().getCount());
+		shadowOf(salonlar).populateItems();
+		satir = salonlar.getChildAt(2);
+		assertEquals("VIP Salon", ((TextView) satir.findViewById(R.id.txtTitleSalon)).getText().toString());
+		assertEquals("Koltuklar: 351 - 400", ((TextView) satir.findViewById(R.id.txtSalonKoltuklar)).getText().toString());
+
+		a.findViewById(R.id.btnYolculuk).performClick();
+		Sunucu.bekle(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(View.VISIBLE, web.getVisibility());
+		assertEquals(View.GONE, gemiler.getVisibility());
+	}
+}
