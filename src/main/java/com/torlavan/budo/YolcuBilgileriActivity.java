@@ -79,8 +79,8 @@ public class YolcuBilgileriActivity extends SherlockActivity {
 	 */
 	public static List<Yolcu> passengerDataList;
 	/**
-	 * Static running totals read by later screens. Each price fetch adds to them, so their values
-	 * depend on when they were last reset.
+	 * Static running totals read by later screens. collectPassengerData resets them and each price
+	 * fetch adds to them.
 	 */
 	public static double totalTicketPrices = 0, totalHizmetPrices = 0, totalIadePrices = 0, totalDegisimPrices = 0;
 	private Button btnRequest, indirimTuru;
@@ -179,9 +179,7 @@ public class YolcuBilgileriActivity extends SherlockActivity {
 									gidisSeferId);
 
 					if (result != null) {
-						// Adds to the totals rather than replacing them. The totals start from
-						// whatever collectPassengerData left, which resets only totalTicketPrices
-						// to zero.
+						// Adds to the totals, which collectPassengerData reset to zero.
 						totalTicketPrices += result.bilet;
 						totalHizmetPrices += result.hizmet;
 						totalIadePrices += result.iade;
@@ -1249,7 +1247,7 @@ public class YolcuBilgileriActivity extends SherlockActivity {
 
 			passengerDataList = new Vector<Yolcu>();
 
-			totalTicketPrices = 0;
+			totalTicketPrices = totalHizmetPrices = totalIadePrices = totalDegisimPrices = 0;
 
 			for (int i = 0; i < views.size(); i++) {
 
