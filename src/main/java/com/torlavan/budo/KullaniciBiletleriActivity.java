@@ -200,9 +200,9 @@ public class KullaniciBiletleriActivity extends SherlockActivity {
 						UITools.showAlertDialog(KullaniciBiletleriActivity.this, "Üye Girişi", Constants.KullaniciGiris.InvalidSignInError);
 						prefs.setIsActiveUser(false);
 					} else {
+						prefs.setActiveUserDetail(username, loginResult.getId(), loginResult.getName(), password);
 						if (((CheckBox) findViewById(R.id.chkLoginRememberMe)).isChecked()) {
 							prefs.setIsActiveUser(true);
-							prefs.setActiveUserDetail(username, loginResult.getId(), loginResult.getName(), password);
 						}
 						
 						new LayoutController().loginLayoutController();

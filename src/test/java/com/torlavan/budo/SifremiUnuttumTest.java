@@ -1,0 +1,57 @@
+package com.torlavan.budo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.torlavan.budo.tools.Constants;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Job 16: forgot password, with an empty, an unknown and a known e-mail. */
+@RunWith(RobolectricTestRunner.class)
+public class SifremiUnuttumTest {
+
+	@Test
+	public void unknownEmailIsReportedKnownOneGetsTheMailAndClosesTheScreen() throws Exception {
+		Sunucu.server.getPort();
+		SifremiUnuttumActivity a = Robolectric.buildActivity(SifremiUnuttumActivity.class).setup().get();
+		EditText eposta = (EditText) a.findViewById(R.id.edtEmail);
+
+		eposta.setText("   ");
+		a.findViewById(R.id.btnSend).performClick();
+		assertEquals(Constants.KullaniciGiris.EnterUsernameError, mesaj());
+
+		eposta.setText("kimse@example.com");
+		a.findViewById(R.id.btnSend).performClick();
+		Sunucu.bekle(() -> "Mail adres bulunamadı".equals(mesaj()));
+		tikla(DialogInterface.BUTTON_POSITIVE);
+		assertFalse(a.isFinishing());
+
+		eposta.setText(" ahmet@example.com ");
+		a.findViewById(R.id.btnSend).performClick();
+		Sunucu.bekle(() -> "Şifre sıfırlama mailiniz tarafınıza gönderilmiştir".equals(mesaj()));
+		tikla(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(a.isFinishing());
+	}
+
+	private static void tikla(int tus) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(tus).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static String mesaj() {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d == null || !d.isShowing() ? null : String.valueOf(shadowOf(d).getMessage());
+	}
+}
