@@ -70,6 +70,13 @@ public class YolcuBilgileriTest {
 		String dogum = ((Button) k.findViewById(R.id.btnSavedBirthdate)).getText().toString();
 		sec(k.findViewById(R.id.btnSavedCategory), 3);
 		k.findViewById(R.id.btnSavedAdd).performClick();
+		// and a saved free child, offered only to child rows
+		((EditText) k.findViewById(R.id.editSavedName)).setText("Elif");
+		((EditText) k.findViewById(R.id.editSavedSurname)).setText("Kaya");
+		((EditText) k.findViewById(R.id.editSavedNationNo)).setText("45678912316");
+		tarih(k.findViewById(R.id.btnSavedBirthdate), -2 * 365);
+		sec(k.findViewById(R.id.btnSavedCategory), 6);
+		k.findViewById(R.id.btnSavedAdd).performClick();
 
 		// 1 full fare, 1 discounted, 3 free children: the child beyond the adults gets a paid child row
 		YolcuBilgileriActivity y = yolcuEkrani(1, 1, 3, false);
@@ -88,8 +95,10 @@ public class YolcuBilgileriTest {
 		assertEquals("Zeynep", yazi(ind, R.id.editPassengerName));
 		assertEquals("34567891238", yazi(ind, R.id.editPassengerNationNo));
 		assertEquals(dogum, yazi(ind, R.id.btnPassengerBirthdate));
-		doldur(ucretsiz, "Elif", "Kaya", "45678912316");
-		tarih(ucretsiz.findViewById(R.id.btnPassengerBirthdate), -2 * 365);
+		sec(ucretsiz.findViewById(R.id.btnKayitliKullanici), 0);
+		assertEquals("Elif", yazi(ucretsiz, R.id.editPassengerName));
+		// a child's number is not filled from the saved passenger
+		((EditText) ucretsiz.findViewById(R.id.editPassengerNationNo)).setText("45678912316");
 		sec(ucretsiz.findViewById(R.id.btnPassengerParent), 1);
 		assertEquals("2. Yolcu", yazi(ucretsiz, R.id.btnPassengerParent));
 		doldur(ucretsiz2, "Ece", "Kaya", "12345678950");
