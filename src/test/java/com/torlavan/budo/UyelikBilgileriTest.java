@@ -82,6 +82,26 @@ public class UyelikBilgileriTest {
 	}
 
 	@Test
+	public void categoriesComeFromTheCacheWhenTheServerIsDown() throws Exception {
+		Sunucu.server.getPort();
+		KayitliYolcularActivity k = Robolectric.buildActivity(KayitliYolcularActivity.class).setup().get();
+		MainActivity.CategoryList = null;
+		CharSequence[] canli = shadowOf(SeferAraTest.dialog(k.findViewById(R.id.btnSavedCategory)::performClick)).getItems();
+		MainActivity.CategoryList = null;
+		String eski = DuyuruTest.adres("SoapAddress", DuyuruTest.kapaliAdres());
+		try {
+			CharSequence[] onbellek = shadowOf(SeferAraTest.dialog(k.findViewById(R.id.btnSavedCategory)::performClick)).getItems();
+			assertEquals(canli.length, onbellek.length);
+			for (com.torlavan.budo.model.Kategori kategori : MainActivity.CategoryList)
+				assertEquals(kategori.getName(), kategori.getName().startsWith("Ücretsiz") ? "3" : kategori.getName().equals("Tam") ? "1" : "2",
+						kategori.getReversedType());
+		} finally {
+			DuyuruTest.adres("SoapAddress", eski);
+			MainActivity.CategoryList = null;
+		}
+	}
+
+	@Test
 	public void savedPassengersAddListDelete() throws Exception {
 		UyelikBilgileriActivity u = ac(uye("Ahmet", "Yılmaz", "10000000146", "15.04.1980", Gender.Male, TAM));
 		u.findViewById(R.id.btnUserSavedPassengers).performClick();
