@@ -3,11 +3,10 @@ package com.torlavan.budo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.torlavan.budo.YeniUyelikTest.mesaj;
+import static com.torlavan.budo.YeniUyelikTest.tikla;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.torlavan.budo.tools.Constants;
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 16: forgot password, with an empty, an unknown and a known e-mail. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,13 +43,4 @@ public class SifremiUnuttumTest {
 		assertTrue(a.isFinishing());
 	}
 
-	private static void tikla(int tus) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(tus).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static String mesaj() {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		return d == null || !d.isShowing() ? null : String.valueOf(shadowOf(d).getMessage());
-	}
 }

@@ -2,8 +2,8 @@ package com.torlavan.budo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static com.torlavan.budo.YeniUyelikTest.sec;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -11,7 +11,6 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -182,21 +181,6 @@ public class UyelikBilgileriTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static void sec(Activity a, int buton, String ad) throws Exception {
-		a.findViewById(buton).performClick();
-		Sunucu.bekle(() -> {
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			return d != null && d.isShowing() && shadowOf(d).getItems() != null;
-		});
-		ShadowAlertDialog d = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
-		CharSequence[] secenekler = d.getItems();
-		for (int i = 0; i < secenekler.length; i++)
-			if (secenekler[i].toString().equals(ad)) {
-				d.clickOnItem(i);
-				return;
-			}
-		fail(ad);
-	}
 
 	private static String metin(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();

@@ -135,7 +135,7 @@ public class YeniUyelikTest {
 	}
 
 	/** Opens the category list of the button and picks the named entry. */
-	private static void sec(Activity a, int buton, String ad) throws Exception {
+	static void sec(Activity a, int buton, String ad) throws Exception {
 		a.findViewById(buton).performClick();
 		Sunucu.bekle(() -> {
 			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
@@ -151,12 +151,12 @@ public class YeniUyelikTest {
 		fail(ad);
 	}
 
-	private static void tikla(int tus) {
+	static void tikla(int tus) {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(tus).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static String mesaj() {
+	static String mesaj() {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		return d == null || !d.isShowing() ? null : String.valueOf(shadowOf(d).getMessage());
 	}
