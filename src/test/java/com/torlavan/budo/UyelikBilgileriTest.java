@@ -119,6 +119,15 @@ public class UyelikBilgileriTest {
 		((EditText) k.findViewById(R.id.editSavedNationNo)).setText("45678912316");
 		k.findViewById(R.id.btnSavedAdd).performClick();
 		assertEquals("Doğum Tarihi bilgisi eksik.", mesaj());
+		// the birth date picker keeps between about 100 years ago and today
+		k.findViewById(R.id.btnSavedBirthdate).performClick();
+		android.widget.DatePicker p = ((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker();
+		int buYil = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR);
+		p.updateDate(buYil + 5, 0, 1);
+		assertEquals(buYil, p.getYear());
+		p.updateDate(buYil - 150, 0, 1);
+		assertEquals(buYil - 100, p.getYear(), 1);
+		ShadowDialog.getLatestDialog().dismiss();
 		tarih(k, R.id.btnSavedBirthdate, 2021, 5, 5);
 		assertEquals("05.06.2021", metin(k, R.id.btnSavedBirthdate));
 		k.findViewById(R.id.btnSavedAdd).performClick();
