@@ -1,7 +1,7 @@
 /*
  * Stand-in for the ferry company's SOAP service (mobil.asmx): the in-memory state behind stub.StubServer
  * (seed data, members, voyages, sales, tickets, payments) and the answers of its operations, shaped as
- * /work/shared/SERVICES.md says. StubServer does the HTTP and SOAP framing, and stands in for the transit and
+ * the wire contract (SERVICES.md) says. StubServer does the HTTP and SOAP framing, and stands in for the transit and
  * notification services and the bank's 3-D Secure page. Every method is called under StubServer's lock.
  */
 package stub;

@@ -4,7 +4,7 @@
  *  - the city transit SOAP service          POST /ulasimmobilservis.asmx           (DataSets, header credentials checked)
  *  - the notification SOAP service          POST /notification/Notification.asmx   (InsertMobileUser is recorded)
  *  - the bank's 3-D Secure payment page     POST /Home/FerrySuccess3D              (a confirmation form, see below)
- * Wire contract: /work/shared/SERVICES.md. State is in memory, seeded from stub/seed.txt on the classpath.
+ * Wire contract: the SERVICES.md handed to the developers. State is in memory, seeded from stub/seed.txt on the classpath.
  * The app is pointed here by the system properties budo.SoapAddress, budo.HttpTransportURL,
  * budo.NotificationAddress and budo.Payment_Endpoint. Start: java -cp <classes> stub.StubServer 18080
  *
@@ -14,7 +14,7 @@
  * (sale) or /3d/{oid}/DegisimBasariliMobil.aspx (change), which hold IsSucces, PNRGidis and the PNR, or to
  * /3d/{oid}/Error3DMobil, which holds Hata and the message. Until then PaymentControl answers Pending.
  *
- * PaymentControl list shape (also in /work/notes/server-list-shape.md): GidisBiletler and DonusBiletler are always
+ * PaymentControl list shape: GidisBiletler and DonusBiletler are always
  * sent, each an element whose children are all <YBilet> rows (pnr, id, adsoyad, salon, koltuk, toplam), or the
  * empty element <GidisBiletler/>. The app reads the pnr of child 0 and then tries a (List) cast inside a try;
  * nothing reads the cast's result, so a List or a caught ClassCastException both work.
