@@ -3,9 +3,8 @@ package com.torlavan.budo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.torlavan.budo.YeniUyelikTest.mesaj;
 
-import android.app.AlertDialog;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -21,9 +20,6 @@ import com.torlavan.budo.service.Processors;
 import com.torlavan.budo.service.Services;
 import com.torlavan.budo.tools.Constants;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -110,11 +106,6 @@ public class KullaniciBiletleriTest {
 		assertFalse(prefs.getIsActiveUser());
 	}
 
-	private static String mesaj() {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		return d == null || !d.isShowing() ? null : String.valueOf(shadowOf(d).getMessage());
-	}
-
 	/** A one-way full-fare sale for tomorrow's 07:30 Mudanya - Eminönü, approved on the 3-D page; returns the PNR. */
 	private static String biletAl(String uyeId, String eposta) throws Exception {
 		Processors p = new Processors();
@@ -131,12 +122,7 @@ public class KullaniciBiletleriTest {
 		final String[] oid = new String[1];
 		new Services().new SeferAra().saveBilet(uyeId, kayit, yolcular, m -> oid[0] = m.oid);
 
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + Sunucu.server.getPort() + "/Home/Onay3D").openConnection();
-		c.setDoOutput(true);
-		try (OutputStream o = c.getOutputStream()) {
-			o.write(("oid=" + oid[0]).getBytes("UTF-8"));
-		}
-		String sayfa = new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+		String sayfa = OdemeTest.post("http://127.0.0.1:" + Sunucu.server.getPort() + "/Home/Onay3D", "oid=" + oid[0]);
 		java.util.regex.Matcher m = java.util.regex.Pattern.compile("PNRGidis: <span[^>]*>(\\w+)<").matcher(sayfa);
 		assertTrue(sayfa, m.find());
 		return m.group(1);

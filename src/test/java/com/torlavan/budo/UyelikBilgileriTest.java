@@ -2,11 +2,11 @@ package com.torlavan.budo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.torlavan.budo.YeniUyelikTest.mesaj;
 import static org.robolectric.Shadows.shadowOf;
 import static com.torlavan.budo.YeniUyelikTest.sec;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -197,10 +196,5 @@ public class UyelikBilgileriTest {
 
 	private static String satir(ListView liste, int konum, int id) {
 		return ((TextView) liste.getAdapter().getView(konum, null, liste).findViewById(id)).getText().toString();
-	}
-
-	private static String mesaj() {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		return d == null || !d.isShowing() ? null : String.valueOf(shadowOf(d).getMessage());
 	}
 }
