@@ -166,6 +166,7 @@ public class UyelikBilgileriTest {
 
 	/** Signs in with "remember me" on the tickets screen, then opens "Üyelik Bilgilerim" from the main menu. */
 	private static UyelikBilgileriActivity ac(String eposta) throws Exception {
+		ShadowToast.reset(); // the wait below must see this sign-in's toast, not an earlier one
 		KullaniciBiletleriActivity g = Robolectric.buildActivity(KullaniciBiletleriActivity.class).setup().get();
 		((EditText) g.findViewById(R.id.editLoginEMail)).setText(eposta);
 		((EditText) g.findViewById(R.id.editLoginPassword)).setText("gizli1");
