@@ -70,7 +70,7 @@ public class UyelikBilgileriTest {
 	public void categoryAgeRulesWarnWhenDetailsOpen() throws Exception {
 		String[][] durumlar = {
 				{ "21.11.1950", "694817c5-a617-e211-b299-b6b8d077f91a", "Öğrenci kategorisindeki yolcular 24 yaşından büyük olamaz." },
-				{ "05.06.2021", "694817c5-a617-e211-b299-b6b8d077f91a", "Öğrenci kategorisindeki yolcular 6 yaşından küçük olamaz." },
+				{ new java.text.SimpleDateFormat("dd.MM.yyyy").format(new java.util.Date(System.currentTimeMillis() - 3 * 365 * 86400000L)), "694817c5-a617-e211-b299-b6b8d077f91a", "Öğrenci kategorisindeki yolcular 6 yaşından küçük olamaz." },
 				{ "03.09.1992", "8b9453e3-e71c-e211-8d45-f34fc284fa1d", "65 Yaş ve Üstü kategorisindeki yolcular 65 yaşından küçük olamaz." },
 				{ "15.04.1980", "a02fd5e5-a617-e211-b299-b6b8d077f91a", "Ücresiz ve Çocuk kategorisindeki yolcular 6 yaşından büyük olamaz." } };
 		for (String[] d : durumlar) {
