@@ -4,13 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static com.torlavan.budo.YeniUyelikTest.mesaj;
 import static org.robolectric.Shadows.shadowOf;
-import static com.torlavan.budo.YeniUyelikTest.sec;
+import static com.torlavan.budo.OdemeTest.metin;
+import static com.torlavan.budo.OdemeTest.sec;
+import static com.torlavan.budo.SeferAraTest.tarih;
 
-import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -54,7 +53,7 @@ public class UyelikBilgileriTest {
 
 		((EditText) u.findViewById(R.id.editUserTelephone)).setText("5559998877");
 		((EditText) u.findViewById(R.id.editUserPassword)).setText("yeni12");
-		sec(u, R.id.btnUserCategory, "Öğrenci");
+		sec(u.findViewById(R.id.btnUserCategory), "Öğrenci");
 		u.findViewById(R.id.btnUserUpdate).performClick();
 		Sunucu.bekle(() -> "Üyelik bilgileriniz başarı ile güncellenmiştir.".equals(mesaj()));
 
@@ -127,11 +126,11 @@ public class UyelikBilgileriTest {
 		p.updateDate(buYil - 150, 0, 1);
 		assertEquals(buYil - 100, p.getYear(), 1);
 		ShadowDialog.getLatestDialog().dismiss();
-		tarih(k, R.id.btnSavedBirthdate, 2021, 5, 5);
+		tarih(k.findViewById(R.id.btnSavedBirthdate), 2021, 6, 5);
 		assertEquals("05.06.2021", metin(k, R.id.btnSavedBirthdate));
 		k.findViewById(R.id.btnSavedAdd).performClick();
 		assertEquals("Kategori bilgisi eksik.", mesaj());
-		sec(k, R.id.btnSavedCategory, "Ücretsiz çocuk");
+		sec(k.findViewById(R.id.btnSavedCategory), "Ücretsiz çocuk");
 		k.findViewById(R.id.btnSavedAdd).performClick();
 		assertEquals(1, liste.getAdapter().getCount());
 		assertEquals("", metin(k, R.id.editSavedName));
@@ -140,8 +139,8 @@ public class UyelikBilgileriTest {
 		((EditText) k.findViewById(R.id.editSavedSurname)).setText("Smith");
 		k.findViewById(R.id.radioSavedNationForeign).performClick();
 		((EditText) k.findViewById(R.id.editSavedNationNo)).setText("999");
-		tarih(k, R.id.btnSavedBirthdate, 1980, 0, 1);
-		sec(k, R.id.btnSavedCategory, "Tam");
+		tarih(k.findViewById(R.id.btnSavedBirthdate), 1980, 1, 1);
+		sec(k.findViewById(R.id.btnSavedCategory), "Tam");
 		k.findViewById(R.id.btnSavedAdd).performClick();
 		assertEquals(2, liste.getAdapter().getCount());
 		assertEquals("Elif Kaya", satir(liste, 0, R.id.txtSavedName));
@@ -180,19 +179,6 @@ public class UyelikBilgileriTest {
 		Sunucu.bekle(() -> (sonraki[0] = shadowOf(m).getNextStartedActivity()) != null);
 		assertEquals(UyelikBilgileriActivity.class.getName(), sonraki[0].getComponent().getClassName());
 		return Robolectric.buildActivity(UyelikBilgileriActivity.class, sonraki[0]).setup().get();
-	}
-
-	private static void tarih(Activity a, int buton, int yil, int ay, int gun) {
-		a.findViewById(buton).performClick();
-		DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		d.updateDate(yil, ay, gun);
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-
-	private static String metin(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static String satir(ListView liste, int konum, int id) {

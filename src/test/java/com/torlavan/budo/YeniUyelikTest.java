@@ -1,9 +1,10 @@
 package com.torlavan.budo;
 
+import static com.torlavan.budo.OdemeTest.sec;
+import static com.torlavan.budo.OdemeTest.yaz;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -117,7 +118,7 @@ public class YeniUyelikTest {
 		yaz(a, R.id.editUserName, ad);
 		yaz(a, R.id.editUserSurname, soyad);
 		yaz(a, R.id.editUserNationNo, tc);
-		sec(a, R.id.btnUserCategory, kategori);
+		sec(a.findViewById(R.id.btnUserCategory), kategori);
 		yaz(a, R.id.editUserEmail, eposta);
 		yaz(a, R.id.editUserTelephone, "5321112233");
 		yaz(a, R.id.editUserPassword, "gizli1");
@@ -128,27 +129,6 @@ public class YeniUyelikTest {
 	private static void imzalaGonder(Activity a) {
 		a.findViewById(R.id.chkRulesConfirm).performClick();
 		a.findViewById(R.id.btnUserSignUp).performClick();
-	}
-
-	private static void yaz(Activity a, int id, String metin) {
-		((EditText) a.findViewById(id)).setText(metin);
-	}
-
-	/** Opens the category list of the button and picks the named entry. */
-	static void sec(Activity a, int buton, String ad) throws Exception {
-		a.findViewById(buton).performClick();
-		Sunucu.bekle(() -> {
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			return d != null && d.isShowing() && shadowOf(d).getItems() != null;
-		});
-		ShadowAlertDialog d = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
-		CharSequence[] secenekler = d.getItems();
-		for (int i = 0; i < secenekler.length; i++)
-			if (secenekler[i].toString().equals(ad)) {
-				d.clickOnItem(i);
-				return;
-			}
-		fail(ad);
 	}
 
 	static void tikla(int tus) {

@@ -1,5 +1,6 @@
 package com.torlavan.budo;
 
+import static com.torlavan.budo.OdemeTest.metin;
 import static com.torlavan.budo.SeferAraTest.mesaj;
 import static com.torlavan.budo.SeferAraTest.sec;
 import static com.torlavan.budo.SeferAraTest.sonraki;
@@ -37,10 +38,6 @@ public class YolcuBilgileriTest {
 
 	private static View satir(YolcuBilgileriActivity y, int i) {
 		return ((LinearLayout) y.findViewById(R.id.layoutInflate)).getChildAt(i);
-	}
-
-	private static String yazi(View satir, int id) {
-		return ((TextView) satir.findViewById(id)).getText().toString();
 	}
 
 	private static void doldur(View satir, String ad, String soyad, String tc) {
@@ -82,25 +79,25 @@ public class YolcuBilgileriTest {
 		YolcuBilgileriActivity y = yolcuEkrani(1, 1, 3, false);
 		assertEquals(5, ((LinearLayout) y.findViewById(R.id.layoutInflate)).getChildCount());
 		View tam = satir(y, 0), ind = satir(y, 1), ucretsiz = satir(y, 2), ucretsiz2 = satir(y, 3), cocuk = satir(y, 4);
-		assertEquals("İndirim Türü Seçiniz", yazi(ind, R.id.btnPassengerCategory));
-		assertEquals("2. Yolcu", yazi(ucretsiz2, R.id.btnPassengerParent));
-		assertEquals("Çocuk", yazi(cocuk, R.id.btnPassengerCategory));
+		assertEquals("İndirim Türü Seçiniz", metin(ind, R.id.btnPassengerCategory));
+		assertEquals("2. Yolcu", metin(ucretsiz2, R.id.btnPassengerParent));
+		assertEquals("Çocuk", metin(cocuk, R.id.btnPassengerCategory));
 
 		doldur(tam, "Ahmet", "Yılmaz", "10000000146");
 		tarih(tam.findViewById(R.id.btnPassengerBirthdate), 1980, 4, 15);
 		sec(ind.findViewById(R.id.btnPassengerCategory), 0);
-		assertEquals("65 Yaş ve Üstü", yazi(ind, R.id.btnPassengerCategory));
+		assertEquals("65 Yaş ve Üstü", metin(ind, R.id.btnPassengerCategory));
 		sec(ind.findViewById(R.id.btnKayitliKullanici), 0);
-		assertEquals("Öğrenci", yazi(ind, R.id.btnPassengerCategory));
-		assertEquals("Zeynep", yazi(ind, R.id.editPassengerName));
-		assertEquals("34567891238", yazi(ind, R.id.editPassengerNationNo));
-		assertEquals(dogum, yazi(ind, R.id.btnPassengerBirthdate));
+		assertEquals("Öğrenci", metin(ind, R.id.btnPassengerCategory));
+		assertEquals("Zeynep", metin(ind, R.id.editPassengerName));
+		assertEquals("34567891238", metin(ind, R.id.editPassengerNationNo));
+		assertEquals(dogum, metin(ind, R.id.btnPassengerBirthdate));
 		sec(ucretsiz.findViewById(R.id.btnKayitliKullanici), 0);
-		assertEquals("Elif", yazi(ucretsiz, R.id.editPassengerName));
+		assertEquals("Elif", metin(ucretsiz, R.id.editPassengerName));
 		// a child's number is not filled from the saved passenger
 		((EditText) ucretsiz.findViewById(R.id.editPassengerNationNo)).setText("45678912316");
 		sec(ucretsiz.findViewById(R.id.btnPassengerParent), 1);
-		assertEquals("2. Yolcu", yazi(ucretsiz, R.id.btnPassengerParent));
+		assertEquals("2. Yolcu", metin(ucretsiz, R.id.btnPassengerParent));
 		doldur(ucretsiz2, "Ece", "Kaya", "12345678950");
 		tarih(ucretsiz2.findViewById(R.id.btnPassengerBirthdate), -365);
 		doldur(cocuk, "Can", "Kaya", "12345678950");
@@ -125,12 +122,12 @@ public class YolcuBilgileriTest {
 		((EditText) tam.findViewById(R.id.editPassengerSurname)).setText("Yılmaz");
 		devam.performClick();
 		toplamlar(y, 90, 2);
-		assertEquals("AHMET", yazi(tam, R.id.editPassengerName));
-		assertEquals("YILMAZ", yazi(tam, R.id.editPassengerSurname));
-		assertEquals("15.04.1980", yazi(tam, R.id.btnPassengerBirthdate));
+		assertEquals("AHMET", metin(tam, R.id.editPassengerName));
+		assertEquals("YILMAZ", metin(tam, R.id.editPassengerSurname));
+		assertEquals("15.04.1980", metin(tam, R.id.btnPassengerBirthdate));
 		assertTrue(((RadioButton) tam.findViewById(R.id.radioGenderMale)).isChecked());
 		assertFalse(tam.findViewById(R.id.editPassengerName).isEnabled());
-		assertEquals("21.11.1950", yazi(ind, R.id.btnPassengerBirthdate));
+		assertEquals("21.11.1950", metin(ind, R.id.btnPassengerBirthdate));
 	}
 
 	@Test
@@ -160,6 +157,6 @@ public class YolcuBilgileriTest {
 		// A free child's birth date more than six years back is refused by the picker
 		tarih(ucretsiz.findViewById(R.id.btnPassengerBirthdate), -3650);
 		assertEquals(Constants.SeferAra.InvalidChildrenBirthdateError, ShadowToast.getTextOfLatestToast());
-		assertEquals("", yazi(ucretsiz, R.id.btnPassengerBirthdate));
+		assertEquals("", metin(ucretsiz, R.id.btnPassengerBirthdate));
 	}
 }
