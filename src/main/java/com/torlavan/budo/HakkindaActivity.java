@@ -52,10 +52,6 @@ public class HakkindaActivity extends SherlockActivity{
 		web = (WebView)findViewById(R.id.webView);
 		listView = (ListView)findViewById(R.id.list2);
 		
-		// Created once and reused; each ship load appends to this same list, so repeated taps on
-		// the ship button can add duplicates.
-		listGemiArray = new ArrayList<Gemi>();
-		
 		
 		btnYolculuk.setOnClickListener(new View.OnClickListener() {
 			
@@ -185,7 +181,8 @@ public class HakkindaActivity extends SherlockActivity{
 			try{
 				Services service = new Services();
 				
-				// Fills listGemiArray in place
+				// Fills a fresh listGemiArray, so each load shows the server's ships once
+				listGemiArray = new ArrayList<Gemi>();
 				service.new Hakkinda().getGemiler(listGemiArray);
 				
 			}

@@ -55,5 +55,10 @@ public class HakkindaTest {
 		Sunucu.bekle(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(View.VISIBLE, web.getVisibility());
 		assertEquals(View.GONE, gemiler.getVisibility());
+
+		// the ships again: each shows once
+		a.findViewById(R.id.btnGemi).performClick();
+		Sunucu.bekle(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(2, gemiler.getAdapter().getCount());
 	}
 }
