@@ -295,7 +295,7 @@ public class UyelikBilgileriActivity extends SherlockActivity {
 					}
 					
 					PreferencesUtils prefs = new PreferencesUtils(getApplicationContext());
-					prefs.setActiveUserDetail(prefs.getActiveUserMail(), prefs.getActiveUserId(), prefs.getActiveUserName(), password);
+					prefs.setActiveUserDetail(userDetail.getEmail(), prefs.getActiveUserId(), prefs.getActiveUserName(), password);
 					AlertDialog.Builder a_builder = new AlertDialog.Builder(UyelikBilgileriActivity.this);
 					a_builder.create();
 					a_builder.setTitle("Üyelik Bilgilerim");

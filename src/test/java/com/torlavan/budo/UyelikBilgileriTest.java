@@ -53,16 +53,19 @@ public class UyelikBilgileriTest {
 
 		((EditText) u.findViewById(R.id.editUserTelephone)).setText("5559998877");
 		((EditText) u.findViewById(R.id.editUserPassword)).setText("yeni12");
+		String yeniEposta = "yeni-" + eposta;
+		((EditText) u.findViewById(R.id.editUserEmail)).setText(yeniEposta);
 		sec(u.findViewById(R.id.btnUserCategory), "Öğrenci");
 		u.findViewById(R.id.btnUserUpdate).performClick();
 		Sunucu.bekle(() -> "Üyelik bilgileriniz başarı ile güncellenmiştir.".equals(mesaj()));
 
-		assertEquals(new PreferencesUtils(u).getActiveUserId(), new Services().new Kullanici().getLogin(eposta, "yeni12").getId());
+		assertEquals(new PreferencesUtils(u).getActiveUserId(), new Services().new Kullanici().getLogin(yeniEposta, "yeni12").getId());
 		// the screen reads the cache the update wrote
 		UyelikBilgileriActivity v = Robolectric.buildActivity(UyelikBilgileriActivity.class).setup().get();
 		assertEquals("5559998877", metin(v, R.id.editUserTelephone));
 		assertEquals("Öğrenci", metin(v, R.id.btnUserCategory));
 		assertEquals("yeni12", metin(v, R.id.editUserPassword));
+		assertEquals(yeniEposta, metin(v, R.id.editUserEmail));
 	}
 
 	@Test
