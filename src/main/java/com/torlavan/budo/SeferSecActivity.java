@@ -262,7 +262,7 @@ public class SeferSecActivity extends SherlockActivity {
 							donusSeferId = list.get(item).getId();
 							((TextView) findViewById(R.id.txtTotalAmount))
 									.setText(String.format("%.2f",
-											(totalAmount += totalAmount = list.get(item).getTutar()))
+											(totalAmount = (selectedTimeGoToIndex == -1 ? 0 : SeferAraActivity.gidisSeferList.get(selectedTimeGoToIndex).getTutar()) + list.get(item).getTutar()))
 											+ " TL");
 
 						}

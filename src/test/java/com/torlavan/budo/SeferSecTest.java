@@ -57,6 +57,9 @@ public class SeferSecTest {
 		sec(s.findViewById(R.id.btnDonusTime), 0);
 		assertEquals("10:00", ((Button) s.findViewById(R.id.btnDonusTime)).getText().toString());
 		assertEquals(String.format("%.2f", 120.0) + " TL", ((TextView) s.findViewById(R.id.txtTotalAmount)).getText().toString());
+		// picking the return again replaces its fare
+		sec(s.findViewById(R.id.btnDonusTime), 0);
+		assertEquals(String.format("%.2f", 120.0) + " TL", ((TextView) s.findViewById(R.id.txtTotalAmount)).getText().toString());
 		assertEquals(SeferAraActivity.gidisSeferList.get(1).getId(), SeferSecActivity.gidisSeferId);
 		assertEquals(SeferAraActivity.donusSeferList.get(0).getId(), SeferSecActivity.donusSeferId);
 
