@@ -221,10 +221,13 @@ public class SeferSecActivity extends SherlockActivity {
 		builder.setIcon(R.drawable.ic_list);
 		builder.setTitle(title);
 		
+		// Closing the dialog without a pick puts this total back.
+		final double oncekiTutar = totalAmount;
 		if (voyagePoint == VoyagePoint.Gidis) {
 			
 			if (totalAmount != 0.0f && selectedTimeGoToIndex != -1) {
-				// The assignment runs before the subtraction, so this sets totalAmount to zero.
+				// The old total is read before the assignment, so this leaves the old total less
+				// the outbound fare until a pick or a cancel sets it again.
 				totalAmount -= totalAmount = list.get(selectedTimeGoToIndex).getTutar();
 			}
 			builder.setSingleChoiceItems(new Sefer().ListToStringArray(list), selectedTimeGoToIndex,
@@ -236,10 +239,11 @@ public class SeferSecActivity extends SherlockActivity {
 									.ListToStringArray(list)[item]);
 							selectedTimeGoToIndex = item;		
 							gidisSeferId = list.get(item).getId();
-							// Choosing the outbound resets the total to that fare alone; for a
-							// round trip the shown total is cleared until a return is picked.
-							totalAmount = list.get(item).getTutar();
-							if (currentSeferType == VoyageType.GidisDonus)
+							// Choosing the outbound sets the total to that fare plus the picked
+							// return's fare; for a round trip the shown total is cleared until a
+							// return is picked.
+							totalAmount = list.get(item).getTutar() + (selectedTimeReturnFromIndex == -1 ? 0 : SeferAraActivity.donusSeferList.get(selectedTimeReturnFromIndex).getTutar());
+							if (currentSeferType == VoyageType.GidisDonus && selectedTimeReturnFromIndex == -1)
 								((TextView) findViewById(R.id.txtTotalAmount))
 								.setText("");
 							else
@@ -272,6 +276,12 @@ public class SeferSecActivity extends SherlockActivity {
 		AlertDialog alert = builder.create();
 		// Touching outside closes the dialog and keeps the previous choice.
 		alert.setCanceledOnTouchOutside(true);
+		alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				totalAmount = oncekiTutar;
+			}
+		});
 		alert.show();
 	}
 

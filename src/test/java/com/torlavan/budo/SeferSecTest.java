@@ -1,14 +1,17 @@
 package com.torlavan.budo;
 
 import static com.torlavan.budo.SeferAraTest.ara;
+import static com.torlavan.budo.SeferAraTest.dialog;
 import static com.torlavan.budo.SeferAraTest.mesaj;
 import static com.torlavan.budo.SeferAraTest.sec;
 import static com.torlavan.budo.SeferAraTest.sonraki;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -59,6 +62,12 @@ public class SeferSecTest {
 		assertEquals(String.format("%.2f", 120.0) + " TL", ((TextView) s.findViewById(R.id.txtTotalAmount)).getText().toString());
 		// picking the return again replaces its fare
 		sec(s.findViewById(R.id.btnDonusTime), 0);
+		assertEquals(String.format("%.2f", 120.0) + " TL", ((TextView) s.findViewById(R.id.txtTotalAmount)).getText().toString());
+		// closing the outbound list keeps the total, and picking the outbound again keeps the return fare in it
+		dialog(s.findViewById(R.id.btnGidisTime)::performClick).cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(120.0, SeferSecActivity.totalAmount, 0);
+		sec(s.findViewById(R.id.btnGidisTime), 1);
 		assertEquals(String.format("%.2f", 120.0) + " TL", ((TextView) s.findViewById(R.id.txtTotalAmount)).getText().toString());
 		assertEquals(SeferAraActivity.gidisSeferList.get(1).getId(), SeferSecActivity.gidisSeferId);
 		assertEquals(SeferAraActivity.donusSeferList.get(0).getId(), SeferSecActivity.donusSeferId);
