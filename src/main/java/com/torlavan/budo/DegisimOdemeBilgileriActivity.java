@@ -65,6 +65,9 @@ public class DegisimOdemeBilgileriActivity extends SherlockActivity {
 	 * assigns it.
 	 */
 	public static Activity activity;
+
+	/** Set once the 3D page or the polling reports the payment's success, so only the first report is handled. */
+	private boolean isPaymentSettled = false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -121,8 +124,8 @@ public class DegisimOdemeBilgileriActivity extends SherlockActivity {
 
 					// The listener is handed to the service call and, when it fires, starts
 					// polling the payment state through startControlPayment. This runs alongside
-					// the 3D secure path taken below, so both can end up opening the result
-					// screen.
+					// the 3D secure path taken below; whichever settles the payment first opens
+					// the result screen.
 					paymentResultId = (new Services()).new SeferAra().replaceBilet(
 							prefs.getActiveUserId(), ticketProcessData, 
 							KullaniciBiletleriActivity.selectedUserTicket.getId(), 
@@ -390,16 +393,19 @@ public class DegisimOdemeBilgileriActivity extends SherlockActivity {
 	}
 	
 	/**
-	 * Polls the payment state until it settles. "Success" closes the activity held in the static
-	 * field and loads the result of the first PNR. "Error" closes it and shows the server message.
-	 * Any other status, or no result at all, polls again with no upper limit on attempts.
+	 * Polls the payment state until it settles or this screen is closed. "Success" closes the
+	 * activity held in the static field and loads the result of the first PNR. "Error" closes it
+	 * and shows the server message. Any other status, or no result at all, polls again.
 	 */
 	private void startControlPayment(final PaymentControlModel model) {
 		(new Services()).new PaymentControlTask(model, new TaskListener<PaymentResults>() {
 			@Override
 			public void onFinish(PaymentResults result) {
+				if (isPaymentSettled || isFinishing())
+					return;
 				if(result!=null){
 					if (result.Status.equals("Success")){
+						isPaymentSettled = true;
 						if(activity != null)
 							activity.finish();
 						// Only the first PNR is used, and an empty list would throw here.
@@ -440,7 +446,10 @@ public class DegisimOdemeBilgileriActivity extends SherlockActivity {
 		switch (requestCode) {
 		// 1900 is the request code passed to PaymentWebViewActivity in onPostExecute above.
 		case 1900:
+			if (isPaymentSettled)
+				break;
 			if (resultCode == Activity.RESULT_OK) {
+				isPaymentSettled = true;
 				// A successful 3D secure page must return at least one PNR, because get(0) throws
 				// on an empty list.
 				ArrayList<String> pnrs = PaymentWebViewActivity.getPNR(data);

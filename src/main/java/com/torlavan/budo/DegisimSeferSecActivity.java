@@ -71,7 +71,9 @@ public class DegisimSeferSecActivity extends SherlockActivity {
 						
 			// A non-zero total means a voyage was already chosen, so its amount (tutar + 2) is
 			// subtracted before a new pick. For example, with tutar 40, a total of 42 drops back
-			// to 0. A pick then overwrites the total anyway.
+			// to 0. A pick then overwrites the total, and closing the dialog without a pick puts
+			// it back.
+			final double oncekiTutar = totalAmount;
 			if(totalAmount != 0.0)
 			{
 				totalAmount -= list.get(selectedTimeGoToIndex).getTutar() + 2;
@@ -90,6 +92,11 @@ public class DegisimSeferSecActivity extends SherlockActivity {
 									.getTutar() + 2;
 						}
 					});
+			builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				public void onCancel(DialogInterface dialog) {
+					totalAmount = oncekiTutar;
+				}
+			});
 		}
 
 

@@ -8,12 +8,15 @@ import static com.torlavan.budo.OdemeTest.yaz;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
@@ -69,9 +72,27 @@ public class DegisimTest {
 		ara.findViewById(R.id.btnRequest).performClick();
 		DegisimSeferSecActivity secim = Robolectric.buildActivity(DegisimSeferSecActivity.class, OdemeTest.baslayan(ara)).setup().get();
 		sec(secim.findViewById(R.id.btnGidisTime), "07:30");
+		// closing the time list again keeps the total
+		SeferAraTest.dialog(secim.findViewById(R.id.btnGidisTime)::performClick).cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(62.0, DegisimSeferSecActivity.totalAmount, 0);
 		secim.findViewById(R.id.btnRequest).performClick();
-		DegisimOdemeBilgileriActivity odeme = Robolectric.buildActivity(DegisimOdemeBilgileriActivity.class, OdemeTest.baslayan(secim))
-				.setup().get();
+		Intent odemeNiyeti = OdemeTest.baslayan(secim);
+
+		// a payment left on its 3-D page: once its screen is closed, the status is no longer polled, so the decline shows nothing
+		DegisimOdemeBilgileriActivity birakilan = Robolectric.buildActivity(DegisimOdemeBilgileriActivity.class, odemeNiyeti).setup().get();
+		bekle(() -> metin(birakilan, R.id.txtPaymentAmount).replace(',', '.').equals("62.00 TL"), 15);
+		OdemeTest.formuDoldur(birakilan);
+		yaz(birakilan, R.id.editPaymentTel, "0532123");
+		birakilan.findViewById(R.id.btnDoPayment).performClick();
+		String oid = ((ModelTicket3D) OdemeTest.ucDSayfasi(birakilan).getSerializableExtra("ModelTicket3D")).getOid();
+		birakilan.finish();
+		AlertDialog onceki = ShadowAlertDialog.getLatestAlertDialog();
+		post(Services.Payment_Endpoint.replace("FerrySuccess3D", "Red3D"), "oid=" + oid);
+		OdemeTest.bekle(4);
+		assertSame(onceki, ShadowAlertDialog.getLatestAlertDialog());
+
+		DegisimOdemeBilgileriActivity odeme = Robolectric.buildActivity(DegisimOdemeBilgileriActivity.class, odemeNiyeti).setup().get();
 		bekle(() -> metin(odeme, R.id.txtPaymentAmount).replace(',', '.').equals("62.00 TL"), 15);
 		assertEquals("60.00 TL", metin(odeme, R.id.txtPaymentPreTotal).replace(',', '.'));
 		assertEquals("2.00 TL", metin(odeme, R.id.txtChangeFee).replace(',', '.'));
@@ -104,6 +125,7 @@ public class DegisimTest {
 		OdemeTest.bekle(4);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue("hata penceresi çıkmamalı", d == once || !d.isShowing());
+		assertNull("sonuç ekranı bir kez açılır", shadowOf(odeme).getNextStartedActivity());
 		OdemeSonucActivity s = Robolectric.buildActivity(OdemeSonucActivity.class, sonuc).setup().get();
 		LinearLayout satirlar = (LinearLayout) s.findViewById(R.id.layoutInflate);
 		assertEquals(2, satirlar.getChildCount());
