@@ -109,13 +109,15 @@ public class OdemeBilgileriActivity extends SherlockActivity {
 	
 	/**
 	 * The listener runs with the poll result. Success fetches the tickets, Error shows the
-	 * message, and any other status, or a null result, polls again.
+	 * message, and any other status, or a null result, polls again while this screen is open.
 	 */
 	private void startControlPayment(final PaymentControlModel model) {
 		Services.PaymentControlTask task = (new Services()).new PaymentControlTask(model, new TaskListener<PaymentResults>() {
 			
 			@Override
 			public void onFinish(PaymentResults object) {
+				if (isFinishing())
+					return;
 				if(object!=null){
 					// The status is compared with the exact strings "Success" and "Error", and a
 					// null Status throws here.
@@ -152,8 +154,8 @@ public class OdemeBilgileriActivity extends SherlockActivity {
 		// The Handler binds to the looper of the calling thread, so this must be called from a
 		// thread that has one, such as the UI thread.
 		Handler handler = new Handler();
-		// There is no retry limit and no cancel, so a status that is never Success or Error keeps
-		// polling every 3 seconds, even after the activity is gone.
+		// There is no retry limit, so a status that is never Success or Error keeps polling every
+		// 3 seconds until the activity is closed.
 		handler.postDelayed(new Runnable() {
 			
 			@Override
@@ -527,12 +529,13 @@ public class OdemeBilgileriActivity extends SherlockActivity {
 	}
 
 	/**
-	 * Fetches the tickets for each PNR and opens the result screen once every PNR has a ticket.
+	 * Fetches the tickets for each PNR and opens the result screen once every PNR is fetched.
 	 */
 	public class ResultTask extends AsyncTask<String, Void, List<SatisBilet>> {
 
 		ProgressDialog prgDialog = new ProgressDialog(getBaseContext());
 		private ArrayList<String> pnrs;
+		private int index;
 
 		public ResultTask(ArrayList<String> pnrs) {
 			this.pnrs = pnrs;
@@ -554,15 +557,16 @@ public class OdemeBilgileriActivity extends SherlockActivity {
 		protected List<SatisBilet> doInBackground(String... args) {
 
 			try {
-				// The argument is the index of the PNR to fetch. Callers only pass "0" and "1", so
-				// at most two PNRs are covered.
-				int index = Integer.parseInt(args[0]);
+				// The argument is the index of the PNR to fetch. pnrs holds one entry per ticket,
+				// so a PNR with several tickets is fetched at its first entry only.
+				index = Integer.parseInt(args[0]);
 
-				List<SatisBilet> tempBiletler = (new Services()).new SeferAra().getBiletResult(pnrs.get(index));
+				if (pnrs.indexOf(pnrs.get(index)) == index) {
+					List<SatisBilet> tempBiletler = (new Services()).new SeferAra().getBiletResult(pnrs.get(index));
 				
-				// Results add up in the static lastPnrs across chained tasks, and the list size is
-				// what onPostExecute compares.
-				lastPnrs.addAll(tempBiletler);
+					// Results add up in the static lastPnrs across chained tasks.
+					lastPnrs.addAll(tempBiletler);
+				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
 				return null;
@@ -577,13 +581,13 @@ public class OdemeBilgileriActivity extends SherlockActivity {
 				prgDialog.dismiss();
 			}
 			if (result != null) {
-				// The result screen opens only when the count matches the PNR count. Otherwise the
-				// task runs again for index 1, and it repeats for as long as the counts differ.
-				if(result.size() == pnrs.size()){
+				// The result screen opens after the last entry of pnrs. Until then the task runs
+				// again for the next index.
+				if(index == pnrs.size() - 1){
 					startActivity(new Intent(OdemeBilgileriActivity.this, OdemeSonucActivity.class).putExtra("Activity", "OdemeSonucActivity"));
 				}else{
 					ResultTask task = new ResultTask(pnrs);
-					task.execute("1");
+					task.execute(String.valueOf(index + 1));
 				}
 			} else {
 				// A null result means an exception or a service error. The message comes from
