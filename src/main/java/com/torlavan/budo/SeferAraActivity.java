@@ -527,7 +527,11 @@ public class SeferAraActivity extends SherlockActivity
 						alertDlg.show();
 				    }		 
 					else 
-					new GetSeferList().Run();
+					{
+						// No free children beyond the adults: no remainder left from an earlier search
+						countRemainder = 0;
+						new GetSeferList().Run();
+					}
 				}
 			});
 		}

@@ -164,5 +164,10 @@ public class SeferAraTest {
 		assertEquals(2, SeferAraActivity.countRemainder);
 		assertEquals(gidis, SeferAraActivity.goTotDateStr);
 		assertNull(SeferAraActivity.donusSeferList);
+		// fewer free children, searched again from the same screen: no remainder is left over
+		sayi(a.pickerFree, 1);
+		ara.performClick();
+		assertEquals(SeferSecActivity.class.getName(), sonraki(a).getComponent().getClassName());
+		assertEquals(0, SeferAraActivity.countRemainder);
 	}
 }
