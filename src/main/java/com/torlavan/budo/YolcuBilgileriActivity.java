@@ -594,9 +594,12 @@ public class YolcuBilgileriActivity extends SherlockActivity {
 											.findViewById(R.id.editPassengerNationNo))
 											.setText("");
 
-									// A foreign passenger cannot be checked by national number, so
-									// the button goes straight to pricing.
-									btnRequest.setText("Devam");
+									// A foreign passenger cannot be checked by national number.
+									// Without the identity check the button goes straight to
+									// pricing; with it, the check passes foreign rows by and still
+									// checks the others.
+									if (!isTcWorking)
+										btnRequest.setText("Devam");
 
 									// The birth date and gender fields are hidden while the
 									// identity check can supply them. They are shown only for
@@ -750,8 +753,7 @@ public class YolcuBilgileriActivity extends SherlockActivity {
 			}
 
 			if (type == PassengerType.Indirimli) {
-				// Holds only the category button of the last discounted row built. The
-				// missing-category error is always shown on that button.
+				// Holds only the category button of the last discounted row built.
 				indirimTuru = (Button) view
 						.findViewById(R.id.btnPassengerCategory);
 
@@ -1299,16 +1301,14 @@ public class YolcuBilgileriActivity extends SherlockActivity {
 									.isChecked());
 				}
 
-				// Free-child name and surname are not trimmed, unlike the other types. A name made
-				// only of spaces passes the empty check.
 				if (types.get(i) == PassengerType.UcretsizCocuk) {
 					passenger.makeFreePassenger(
 							((EditText) view
 									.findViewById(R.id.editPassengerName))
-									.getText().toString(),
+									.getText().toString().trim(),
 							((EditText) view
 									.findViewById(R.id.editPassengerSurname))
-									.getText().toString(),
+									.getText().toString().trim(),
 							Integer.parseInt(((Button) view
 									.findViewById(R.id.btnPassengerParent))
 									.getTag().toString()),
@@ -1444,8 +1444,8 @@ public class YolcuBilgileriActivity extends SherlockActivity {
 				}
 
 				// With the identity check on, the birth date may be empty because the service
-				// supplies it.
-				if (!isTcWorking) {
+				// supplies it, except for a foreign passenger, whom the service does not check.
+				if (!isTcWorking || passenger.getPassengerNationality() == NationalityType.Yabanci) {
 					if (passenger.getBirthDate().length() < 1) {
 						showAlertDialog(
 								YolcuBilgileriActivity.this,
@@ -1702,7 +1702,7 @@ public class YolcuBilgileriActivity extends SherlockActivity {
 					return false;
 				}
 
-				if (!isTcWorking) {
+				if (!isTcWorking || passenger.getPassengerNationality() == NationalityType.Yabanci) {
 					if (passenger.getBirthDate().length() < 1) {
 						showAlertDialog(
 								YolcuBilgileriActivity.this,
@@ -1714,10 +1714,10 @@ public class YolcuBilgileriActivity extends SherlockActivity {
 					}
 				}
 
-				// A null category id means no category was picked. The error goes on the last
-				// discounted row's button, which may not be this passenger's row.
+				// A null category id means no category was picked. The error goes on this
+				// passenger's category button.
 				if (passenger.getPassengerCatId() == null) {
-					indirimTuru.setError("Seçiniz");
+					((Button) passengerListViews.get(position).findViewById(R.id.btnPassengerCategory)).setError("Seçiniz");
 					return false;
 				}
 

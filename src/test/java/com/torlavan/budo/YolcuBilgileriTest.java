@@ -131,6 +131,16 @@ public class YolcuBilgileriTest {
 	}
 
 	@Test
+	public void foreignRowLeavesIdentityCheckForTheOthers() throws Exception {
+		YolcuBilgileriActivity y = yolcuEkrani(2, 0, 0, true);
+		doldur(satir(y, 0), "Ahmet", "Yıldız", "10000000146");
+		((RadioButton) satir(y, 1).findViewById(R.id.radioNationForeign)).setChecked(true);
+		doldur(satir(y, 1), "John", "Smith", "");
+		tarih(satir(y, 1).findViewById(R.id.btnPassengerBirthdate), 1985, 6, 1);
+		assertEquals("1. yolcu için hatalı ad, soyad veya TC kimlik numarası girdiniz.", mesaj(y.findViewById(R.id.btnRequest)));
+	}
+
+	@Test
 	public void fieldAndAgeChecks() throws Exception {
 		YolcuBilgileriActivity y = yolcuEkrani(1, 1, 1, false);
 		View tam = satir(y, 0), ind = satir(y, 1), ucretsiz = satir(y, 2), devam = y.findViewById(R.id.btnRequest);
