@@ -418,9 +418,12 @@ public class DegisimSeferAraActivity extends SherlockActivity {
 			protected Boolean doInBackground(String... params) {
 				Boolean results = true;
 				try {
-					varisGuzergahList = new Services().new SeferAra()
+					List<Guzergah> liste = new Services().new SeferAra()
 							.getVarisGuzergah(selectedGoToPoint.getId());
-					results = varisGuzergahList == null ? false : true;
+					// A cancelled load keeps out of the cache: the departure may have changed since.
+					if (!isCancelled())
+						varisGuzergahList = liste;
+					results = liste == null ? false : true;
 				} catch (Exception ex) {
 					ex.printStackTrace();
 					results = false;

@@ -105,7 +105,7 @@ public class PaymentWebViewActivity extends SherlockActivity {
 	private byte[] generatePostData(ModelTicket3D paymentCreateResponse) {
 		String postData = paymentCreateResponse.toString();
 		Log.i(TAG, "generatePostData()");
-		return EncodingUtils.getBytes(postData, "BASE-64");
+		return EncodingUtils.getBytes(postData, "UTF-8");
 	}
 
 	private class BudoWebViewClient extends WebViewClient {

@@ -664,6 +664,7 @@ public class UITools{
 				    		savedList.add(item);
 				    		cursor.moveToNext();
 				    	}
+				    	cursor.close();
 					}else
 						return false;
 			    	db.close();
