@@ -69,6 +69,12 @@ public class UyelikBilgileriTest {
 	}
 
 	@Test
+	public void detailsWithNoSavedMemberShowTheDatabaseMessage() {
+		Robolectric.buildActivity(UyelikBilgileriActivity.class).setup();
+		assertEquals(Constants.DatabaseErrorMessage, ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void categoryAgeRulesWarnWhenDetailsOpen() throws Exception {
 		String[][] durumlar = {
 				{ "21.11.1950", "694817c5-a617-e211-b299-b6b8d077f91a", "Öğrenci kategorisindeki yolcular 24 yaşından büyük olamaz." },

@@ -406,6 +406,7 @@ public class DbDataSource {
 			userDetails.setMobilePhone(cursor.getString(8));
 		} catch (Exception e) {
 			e.printStackTrace();
+			userDetails = null;
 		}
 		
 		return userDetails;
