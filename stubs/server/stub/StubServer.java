@@ -16,7 +16,7 @@
  *
  * PaymentControl list shape: GidisBiletler and DonusBiletler are always
  * sent, each an element whose children are all <YBilet> rows (pnr, id, adsoyad, salon, koltuk, toplam), or the
- * empty element <GidisBiletler/>. The app reads the pnr of child 0 and then tries a (List) cast inside a try;
+ * empty element <GidisBiletler/>. The app reads the pnr of each child and then tries a (List) cast inside a try;
  * nothing reads the cast's result, so a List or a caught ClassCastException both work.
  */
 package stub;

@@ -879,7 +879,7 @@ public class Services {
 				try {
 					SoapObject temGBiletler = (SoapObject) result.getProperty("GidisBiletler");
 					for (int i = 0; i < temGBiletler.getPropertyCount(); i++) {
-						trModel.pnrs.add(((SoapObject) temGBiletler.getProperty(0)).getPropertyAsString("pnr"));
+						trModel.pnrs.add(((SoapObject) temGBiletler.getProperty(i)).getPropertyAsString("pnr"));
 					}
 					trModel.GidisBiletler = (List) result.getProperty("GidisBiletler");
 				} catch (Exception e) {
@@ -888,9 +888,9 @@ public class Services {
 				try {
 					SoapObject temDBiletler = (SoapObject) result.getProperty("DonusBiletler");
 					for (int i = 0; i < temDBiletler.getPropertyCount(); i++) {
-						trModel.pnrs.add(((SoapObject) temDBiletler.getProperty(0)).getPropertyAsString("pnr"));
+						trModel.pnrs.add(((SoapObject) temDBiletler.getProperty(i)).getPropertyAsString("pnr"));
 					}
-					trModel.GidisBiletler = (List) result.getProperty("GidisBiletler");
+					trModel.DonusBiletler = (List) result.getProperty("DonusBiletler");
 				} catch (Exception e) {
 				}
 			}
