@@ -1031,7 +1031,7 @@ public class Services {
 						MainActivity.CategoryList = getCategoryList(context);
 
 					for (Kategori temKat : MainActivity.CategoryList) {
-						if (temKat.getId().contains(trModel.getUserCategoryId()))
+						if (temKat.getId().equals(trModel.getUserCategoryId()))
 							trModel.setUserCategoryName(temKat.getName());
 					}
 
