@@ -15,7 +15,7 @@ import java.util.List;
  * getProperty(String) gives the first property of that name. The reply lists the app reads by name
  * (PaymentControl's GidisBiletler, DonusBiletler) must therefore come as ONE container element whose
  * children are the rows; Services casts that container to SoapObject and reads its rows by index.
- * It also casts the same value to java.util.List (Services.java:884, 893) to keep the rows; a
+ * It also casts the same value to java.util.List (Services.java:889, 898) to keep the rows; a
  * SoapObject is not a List, so that cast fails there, inside its own try, after the pnr list is
  * already read; nothing reads the GidisBiletler/DonusBiletler fields it would fill.
  */

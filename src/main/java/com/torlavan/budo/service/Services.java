@@ -221,9 +221,11 @@ public class Services {
 					temCur.moveToNext();
 				}
 
+				temCur.close();
 				db.close();
 				return cats;
 			} else {
+				db.close();
 				return null;
 			}
 		} else {
@@ -251,6 +253,7 @@ public class Services {
 					if (temCur != null) {
 						Kategori temKat = null;
 
+						cats.clear();
 						temCur.moveToFirst();
 
 						while (!temCur.isAfterLast()) {
@@ -259,9 +262,11 @@ public class Services {
 							temCur.moveToNext();
 						}
 
+						temCur.close();
 						db.close();
 						return cats;
 					}
+					db.close();
 					ServiceError = Errors.ParseError;
 					e.printStackTrace();
 				}
