@@ -284,14 +284,14 @@ public class DbDataSource {
 	}
 	
 	/**
-	 * The cursor opened here is never closed; zero is returned both for an empty table and on
-	 * error.
+	 * Zero is returned both for an empty table and on error.
 	 */
 	public int getUlasimSatisListCount(){
 		int count = 0;
 		try {
 			Cursor cursor = mDatabase.query(DbContext.TABLE_ULASIMSATIS, new String[]{"Name", "Address", "Telephone", "Latitude", "Longitude"}, null, null, null, null, "Id ASC");
 			count = cursor.getCount();
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -313,6 +313,7 @@ public class DbDataSource {
 		try {
 			Cursor cursor = mDatabase.query(DbContext.TABLE_ULASIMKART, new String[]{"Name", "Address", "Telephone", "Latitude", "Longitude"}, null, null, null, null, "Id ASC");
 			count = cursor.getCount();
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -335,12 +336,16 @@ public class DbDataSource {
 	 */
 	public Fiyat getFirstFiyat(){
 		Fiyat fiyat = null;
+		Cursor cursor = null;
 		try {
-			Cursor cursor = mDatabase.query(DbContext.TABLE_FIYAT, new String[]{"Category", "Price", "Direction"}, null, null, null, null, "Id ASC");
+			cursor = mDatabase.query(DbContext.TABLE_FIYAT, new String[]{"Category", "Price", "Direction"}, null, null, null, null, "Id ASC");
 			cursor.moveToFirst();
 			fiyat = new Fiyat(cursor.getString(0), cursor.getString(1), cursor.getString(2));
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (cursor != null)
+				cursor.close();
 		}
 		return fiyat;
 	}
@@ -360,12 +365,16 @@ public class DbDataSource {
 	 */
 	public Duyuru getFirstDuyuru(){
 		Duyuru duyuru = null;
+		Cursor cursor = null;
 		try {
-			Cursor cursor = mDatabase.query(DbContext.TABLE_DUYURU, new String[]{"Texts"}, null, null, null, null, "Id ASC");
+			cursor = mDatabase.query(DbContext.TABLE_DUYURU, new String[]{"Texts"}, null, null, null, null, "Id ASC");
 			cursor.moveToFirst();
 			duyuru = new Duyuru(cursor.getString(0));
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (cursor != null)
+				cursor.close();
 		}
 		return duyuru;
 	}
@@ -390,8 +399,9 @@ public class DbDataSource {
 	 */
 	public Kullanici.UserDetails getKullanici(){
 		Kullanici.UserDetails userDetails = null;
+		Cursor cursor = null;
 		try {
-			Cursor cursor = mDatabase.query(DbContext.TABLE_KULLANICI, new String[]{"Name", "Surname", "Nationality", "NationNumber", "Birthdate", "Gender", "CategoryName", "CategoryId", "Telephone"}, null, null, null, null, "Id ASC");
+			cursor = mDatabase.query(DbContext.TABLE_KULLANICI, new String[]{"Name", "Surname", "Nationality", "NationNumber", "Birthdate", "Gender", "CategoryName", "CategoryId", "Telephone"}, null, null, null, null, "Id ASC");
 			cursor.moveToFirst();
 			// UserDetails is an inner class, so it is created through a new Kullanici instance.
 			userDetails = new Kullanici().new UserDetails();
@@ -407,6 +417,9 @@ public class DbDataSource {
 		} catch (Exception e) {
 			e.printStackTrace();
 			userDetails = null;
+		} finally {
+			if (cursor != null)
+				cursor.close();
 		}
 		
 		return userDetails;
