@@ -98,7 +98,6 @@ public class UyelikBilgileriActivity extends SherlockActivity {
 			    		if(birthdate > 240000)
 			    		{
 			    			UITools.showAlertDialog(UyelikBilgileriActivity.this, getSupportActionBar().getTitle().toString(), "Yolcunun Kategori seçimi yanlış.\nÖğrenci kategorisindeki yolcular 24 yaşından büyük olamaz.");
-			    			return;
 			    		}
 			    	}catch(Exception ex) { ex.printStackTrace(); }
 				}
@@ -110,7 +109,6 @@ public class UyelikBilgileriActivity extends SherlockActivity {
 		    		if(birthdate < 60000)
 		    		{
 		    			UITools.showAlertDialog(UyelikBilgileriActivity.this, getSupportActionBar().getTitle().toString(), "Yolcunun Kategori seçimi yanlış.\nÖğrenci kategorisindeki yolcular 6 yaşından küçük olamaz.");
-		    			return;
 		    		}
 		    	}catch(Exception ex) { ex.printStackTrace(); }
 				}
@@ -122,7 +120,6 @@ public class UyelikBilgileriActivity extends SherlockActivity {
 		    		if(birthdate < 650000)
 		    		{
 		    			UITools.showAlertDialog(UyelikBilgileriActivity.this, getSupportActionBar().getTitle().toString(), "Yolcunun Kategori seçimi yanlış.\n65 Yaş ve Üstü kategorisindeki yolcular 65 yaşından küçük olamaz.");
-		    			return;
 		    		}
 		    	}catch(Exception ex) { ex.printStackTrace(); }
 				}
@@ -136,7 +133,6 @@ public class UyelikBilgileriActivity extends SherlockActivity {
 		    		if(birthdate > 60000)
 		    		{
 		    			UITools.showAlertDialog(UyelikBilgileriActivity.this, getSupportActionBar().getTitle().toString(), "Yolcunun Kategori seçimi yanlış.\nÜcresiz ve Çocuk kategorisindeki yolcular 6 yaşından büyük olamaz.");
-		    			return;
 		    		}
 		    	}catch(Exception ex) { ex.printStackTrace(); }
 				}

@@ -82,8 +82,12 @@ public class UyelikBilgileriTest {
 				{ "03.09.1992", "8b9453e3-e71c-e211-8d45-f34fc284fa1d", "65 Yaş ve Üstü kategorisindeki yolcular 65 yaşından küçük olamaz." },
 				{ "15.04.1980", "a02fd5e5-a617-e211-b299-b6b8d077f91a", "Ücresiz ve Çocuk kategorisindeki yolcular 6 yaşından büyük olamaz." } };
 		for (String[] d : durumlar) {
-			ac(uye("Ali", "Veli", "10000000146", d[0], Gender.Male, d[1]));
+			String eposta = uye("Ali", "Veli", "10000000146", d[0], Gender.Male, d[1]);
+			UyelikBilgileriActivity u = ac(eposta);
 			assertEquals("Yolcunun Kategori seçimi yanlış.\n" + d[2], mesaj());
+			// the warning leaves the rest of the form filled, so the member can fix the category
+			assertEquals(eposta, metin(u, R.id.editUserEmail));
+			assertTrue(u.findViewById(R.id.btnUserUpdate).hasOnClickListeners());
 		}
 	}
 
