@@ -299,8 +299,8 @@ public class YeniUyelikActivity extends SherlockActivity {
 			protected void onPostExecute(TcRequest result) {
 				if (result != null) {
 					// Only an "OK" status fills the form from the service reply. Any other status,
-					// or a null result after an exception, leaves the form unchanged without
-					// telling the user.
+					// or a null result after an exception, leaves the form unchanged and tells the
+					// user why.
 					if (result.getServiceStatus().trim().equals("OK")) {
 						((EditText)findViewById(R.id.editUserName)).setText(result.getName());
 						((EditText)findViewById(R.id.editUserSurname)).setText(result.getLastName());
@@ -318,7 +318,17 @@ public class YeniUyelikActivity extends SherlockActivity {
 					} 
 					else if (result.getServiceStatus().equals("Checked")) {
 					}
+					else
+						UITools.showAlertDialog(YeniUyelikActivity.this, "Üye Bilgileri", "Hatalı ad, soyad veya TC kimlik numarası girdiniz.");
 				}
+				else if (Services.ServiceError == Services.Errors.CantConnect)
+					Toast.makeText(YeniUyelikActivity.this, Constants.CantConnectMessage, Toast.LENGTH_LONG).show();
+				else if (Services.ServiceError == Services.Errors.InvalidXML)
+					Toast.makeText(YeniUyelikActivity.this, Constants.ServerErrorMessage, Toast.LENGTH_LONG).show();
+				else if (Services.ServiceError == Services.Errors.ParseError)
+					Toast.makeText(YeniUyelikActivity.this, Constants.ParseErrorMessage, Toast.LENGTH_LONG).show();
+				else
+					Toast.makeText(YeniUyelikActivity.this, Constants.GeneralErrorMessage, Toast.LENGTH_LONG).show();
 
 				// The dialog is dismissed on every path, including when the result is null.
 				if (prgDialog.isShowing()) prgDialog.dismiss();

@@ -88,10 +88,10 @@ public class YeniUyelikTest {
 
 	@Test
 	public void failedIdentityCheckTakenEmailAndForeignMember() throws Exception {
-		// a name that does not match the number: the form stays as it was and nothing is sent
+		// a name that does not match the number: the user is told, the form stays as it was and nothing is sent
 		YeniUyelikActivity a = doldur("12345678950", "Fatma", "Demir", "Tam", "kimlik-" + UUID.randomUUID() + "@example.com");
 		imzalaGonder(a);
-		Sunucu.bekle(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		Sunucu.bekle(() -> "Hatalı ad, soyad veya TC kimlik numarası girdiniz.".equals(mesaj()));
 		assertEquals("", ((Button) a.findViewById(R.id.btnUserBirthdate)).getText().toString());
 		assertEquals("Fatma", ((EditText) a.findViewById(R.id.editUserName)).getText().toString());
 
