@@ -2,6 +2,7 @@ package com.torlavan.budo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.torlavan.budo.YeniUyelikTest.mesaj;
 
@@ -50,9 +51,11 @@ public class KullaniciBiletleriTest {
 		a.findViewById(R.id.btnLoginRequest).performClick();
 		assertEquals(Constants.KullaniciGiris.EnterPasswordError, mesaj());
 
+		new PreferencesUtils(a).setActiveUserDetail("ahmet@example.com", "1", "Ahmet", "123456"); // kept from an earlier sign-in
 		((EditText) a.findViewById(R.id.editLoginPassword)).setText("yanlis");
 		a.findViewById(R.id.btnLoginRequest).performClick();
 		Sunucu.bekle(() -> Constants.KullaniciGiris.InvalidSignInError.equals(mesaj()));
+		assertNull(new PreferencesUtils(a).getActiveUserPassword());
 		assertEquals(View.VISIBLE, login.getVisibility());
 
 		((EditText) a.findViewById(R.id.editLoginPassword)).setText("123456");

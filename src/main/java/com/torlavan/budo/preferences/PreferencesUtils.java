@@ -41,6 +41,7 @@ public class PreferencesUtils {
 			mEditor.remove(ACTIVE_USER_ID);
 			mEditor.remove(ACTIVE_USER_MAIL);
 			mEditor.remove(ACTIVE_USER_NAME);
+			mEditor.remove(ACTIVE_USER_PASSWORD);
 		}
 		mEditor.commit();		
 	}
