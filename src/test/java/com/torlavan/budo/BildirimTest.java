@@ -36,6 +36,7 @@ public class BildirimTest {
 		Map<String, String> cihaz = cihaz(regId);
 		assertEquals(RegisterDevice.firmaId, cihaz.get("firmaId"));
 		assertEquals("1", cihaz.get("duyuruNotification"));
+		assertEquals("1", cihaz.get("etkinlikNotification"));
 		assertEquals("1", cihaz.get("cihazType"));
 		assertEquals(regId, GCMRegistrar.getRegistrationId(main));
 		assertTrue(GCMRegistrar.isRegisteredOnServer(main));

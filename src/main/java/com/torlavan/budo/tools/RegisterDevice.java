@@ -108,7 +108,7 @@ private class requestTask extends AsyncTask<String,Void,Boolean>{
 			request1.addProperty("firmaId", firmaId);
 			request1.addProperty("deviceId", mDeviceId);
 			request1.addProperty("duyuruNotification", mDuyuru);
-			request1.addProperty("etkinlikNotification", 0);
+			request1.addProperty("etkinlikNotification", mEtkinlik);
 			request1.addProperty("haberNotification", mHaber);
 			request1.addProperty("cihazType", "1");
 			
