@@ -4,11 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.torlavan.budo.adapter.HakkindaListAdapter;
+import com.torlavan.budo.model.Gemi;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,5 +68,22 @@ public class HakkindaTest {
 		a.findViewById(R.id.btnGemi).performClick();
 		Sunucu.bekle(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(2, gemiler.getAdapter().getCount());
+	}
+
+	@Test
+	public void recycledShipRowShowsOnlyItsOwnSaloons() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		Gemi g1 = new Gemi("G1", "Osmangazi-1", "400"), g2 = new Gemi("G2", "Orhangazi-2", "250");
+		g1.setSalonList(Arrays.asList(g1.new Salon("S11", "Alt Salon", "1", "200")));
+		g2.setSalonList(Arrays.asList(g2.new Salon("S21", "Ana Salon", "1", "180")));
+		BaseAdapter liste = new HakkindaListAdapter().new SetupListSimpleAdapter(a,
+				Arrays.asList(g1, g2, new Gemi("G3", "Gemlik", "100")));
+		View satir = liste.getView(0, null, null);
+		a.setContentView(satir);
+		for (int i : new int[] { 1, 2, 1 }) // G2 over G1's shown saloons, then over a row hidden for G3
+			satir = liste.getView(i, satir, null);
+		LinearLayout salonlar = (LinearLayout) satir.findViewById(R.id.salonItemsLayout);
+		assertEquals(2, salonlar.getChildCount());
+		assertEquals("Ana Salon", ((TextView) salonlar.getChildAt(0)).getText().toString());
 	}
 }

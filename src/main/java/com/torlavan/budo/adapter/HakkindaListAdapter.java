@@ -63,16 +63,13 @@ public class HakkindaListAdapter {
             if (listData.get(position).getSalonList() == null) {
                 ((LinearLayout) convertView.findViewById(R.id.salonsLayout)).setVisibility(View.GONE);
             } else {
-                // If the salon section is already visible, the row has been filled before. It
-                // returns early so that salon views are not appended a second time. Rows shown for
-                // the first time get the section opened and filled once.
-                if (((LinearLayout) convertView.findViewById(R.id.salonsLayout)).isShown())
-                    return convertView;
+                // A recycled row may still hold the salon views of the ship it showed before, so
+                // they are removed and the section is filled for this ship.
+                ((LinearLayout) convertView.findViewById(R.id.salonItemsLayout)).removeAllViews();
                 ((LinearLayout) convertView.findViewById(R.id.salonsLayout)).setVisibility(View.VISIBLE);
 
                 // Each salon adds two TextViews, a bold name and a seat range, for example
-                // "Koltuklar: 1 - 40" when the start seat is 1 and the end seat is 40. Views are
-                // appended to what is already there and never removed.
+                // "Koltuklar: 1 - 40" when the start seat is 1 and the end seat is 40.
                 for (Gemi.Salon item : listData.get(position).getSalonList()) {
                     TextView saloonTitle = new TextView(mActivity);
                     saloonTitle.setText(Html.fromHtml("<b>" + item.getName() + "</b>"));
