@@ -43,8 +43,8 @@ public class SalonActivity extends SherlockActivity {
 		if (extras != null) {
 			ferryidString = extras.getString("id");
 		}
-		// The adapter is bound to this same list object, so the background task fills it in place
-		// and onPostExecute only has to notify the adapter.
+		// The adapter is bound to this same list object, so onPostExecute adds the loaded saloons
+		// to it on the main thread and notifies the adapter.
 		listSalonArray = new ArrayList<Gemi.Salon>();
 		adapter = new SalonAdapter(context, R.layout.salon_item,
 				listSalonArray);
@@ -64,7 +64,7 @@ public class SalonActivity extends SherlockActivity {
 	}
 
 	// Async task - Get Ferry Salon
-	private class SalonDetails extends AsyncTask<Void, Void, Void> {
+	private class SalonDetails extends AsyncTask<Void, Void, ArrayList<Gemi.Salon>> {
 		public SalonDetails() {
 		}
 
@@ -87,27 +87,29 @@ public class SalonActivity extends SherlockActivity {
 		}
 
 		@Override
-		protected Void doInBackground(Void... params) {
+		protected ArrayList<Gemi.Salon> doInBackground(Void... params) {
+			ArrayList<Gemi.Salon> salonlar = new ArrayList<Gemi.Salon>();
 			try {
 
 				Services servis = new Services();
 				Services.Hakkinda hakkinda = servis.new Hakkinda();
-				// The service fills listSalonArray on the worker thread; a failure is only logged,
-				// leaving the list as far as it got, possibly empty.
-				hakkinda.getSalonlar(ferryidString, listSalonArray);
+				// The service fills a list of this task's own on the worker thread; a failure is
+				// only logged, leaving the list as far as it got, possibly empty.
+				hakkinda.getSalonlar(ferryidString, salonlar);
 
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return null;
+			return salonlar;
 		}
 
 		@Override
-		protected void onPostExecute(Void result) {
+		protected void onPostExecute(ArrayList<Gemi.Salon> result) {
 			// The dialog may already have been closed by a cancel, so it is dismissed only when
 			// still showing.
 			if (prgDialog.isShowing())
 				prgDialog.dismiss();
+			listSalonArray.addAll(result);
 			adapter.notifyDataSetChanged();
 		}
 	}

@@ -22,7 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Job 10: the travel rules; the ships, then a ship's saloons. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,9 +52,14 @@ public class HakkindaTest {
 		shadowOf(gemiler).performItemClick(0);
 		Intent i = shadowOf(a).getNextStartedActivity();
 		assertEquals(SalonActivity.class.getName(), i.getComponent().getClassName());
+		PausedExecutorService arka = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(arka);
 		SalonActivity s = Robolectric.buildActivity(SalonActivity.class, i).setup().get();
-		Sunucu.bekle(() -> !ShadowDialog.getLatestDialog().isShowing());
 		ListView salonlar = (ListView) s.findViewById(R.id.list);
+		arka.runAll(); // loaded, but the list's data changes only on the main thread
+		assertEquals(0, salonlar.getAdapter().getCount());
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		Sunucu.bekle(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(3, salonlar.getAdapter().getCount());
 		shadowOf(salonlar).populateItems();
 		satir = salonlar.getChildAt(2);
