@@ -83,7 +83,7 @@ public class UlasimActivity extends SherlockActivity {
 	}
 
 	// Async task - Satış noktası veya kart bayi listesini getirir
-	private class requestTask extends AsyncTask<Void, Void, Void> {
+	private class requestTask extends AsyncTask<Void, Void, ArrayList<Ulasim>> {
 		public requestTask() {
 		}
 
@@ -103,35 +103,35 @@ public class UlasimActivity extends SherlockActivity {
 		}
 
 		@Override
-		protected Void doInBackground(Void... params) {
+		protected ArrayList<Ulasim> doInBackground(Void... params) {
+			// Filled off the UI thread into a list of this task's own; the adapter's list changes
+			// only in onPostExecute.
+			ArrayList<Ulasim> yeniArray = new ArrayList<Ulasim>();
 			try {
 				// An enabled ticket button means the sales button was pressed, so sales points are
 				// loaded; otherwise card dealers.
 				if ( btnBilet.isEnabled() ) {
-					// The list is cleared off the UI thread while the adapter still holds it, so
-					// the screen can briefly differ from the adapter until notifyDataSetChanged
-					// runs.
-					ulasimArray.clear();
 					Services servis = new Services();
 					Services.Ulasim hakkinda = servis.new Ulasim();
-					hakkinda.getSatisNoktaArrayList(ulasimArray);
+					hakkinda.getSatisNoktaArrayList(yeniArray);
 				} else if ( btnSatis.isEnabled() ) {
-					ulasimArray.clear();
 					Services servis = new Services();
 					Services.Ulasim hakkinda = servis.new Ulasim();
-					hakkinda.getKartBayiArrayList(ulasimArray);
+					hakkinda.getKartBayiArrayList(yeniArray);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return null;
+			return yeniArray;
 		}
 
 		@Override
-		protected void onPostExecute(Void result) {
+		protected void onPostExecute(ArrayList<Ulasim> result) {
 			if (prgDialog.isShowing())
 				prgDialog.dismiss();
-			// Runs after a failed load too, showing whatever the list holds, possibly nothing.
+			// Runs after a failed load too, showing whatever the load got, possibly nothing.
+			ulasimArray.clear();
+			ulasimArray.addAll(result);
 			adapter.notifyDataSetChanged();
 		}
 	}

@@ -9,11 +9,15 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.torlavan.budo.model.Ulasim;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Job 11: the sales points and the card dealers, and the map intent. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,8 +39,13 @@ public class UlasimTest {
 		assertEquals(Intent.ACTION_VIEW, harita.getAction());
 		assertEquals("geo:0,0?q=40.3755,28.8846 (Mudanya İskelesi Gişe)", harita.getData().toString());
 
+		PausedExecutorService arka = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(arka);
 		a.findViewById(R.id.btnBilet).performClick();
 		assertFalse(a.findViewById(R.id.btnBilet).isEnabled());
+		arka.runAll(); // loaded, but the shown list's data changes only on the main thread
+		assertEquals("Mudanya İskelesi Gişe", ((Ulasim) liste.getAdapter().getItem(0)).getName());
+		ShadowPausedAsyncTask.overrideExecutor(null);
 		Sunucu.bekle(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(2, liste.getAdapter().getCount());
 		shadowOf(liste).populateItems();
