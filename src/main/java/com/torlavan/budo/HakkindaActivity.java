@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.MenuItem;
@@ -124,7 +125,7 @@ public class HakkindaActivity extends SherlockActivity{
 			try{
 				Services service = new Services();
 				
-				// On any failure data stays null, and the web view is then given null content.
+				// On any failure data stays null, and onPostExecute then shows an error message.
 				data = service.new Hakkinda().getKurallar();
 				
 			}
@@ -141,6 +142,11 @@ public class HakkindaActivity extends SherlockActivity{
 			
 			if(prgDialog.isShowing()){
 				prgDialog.dismiss();
+			}
+			
+			if(result == null){
+				hataGoster();
+				return;
 			}
 			
 			listView.setVisibility(View.GONE);
@@ -178,22 +184,28 @@ public class HakkindaActivity extends SherlockActivity{
 		@Override
 		protected ArrayList<Gemi> doInBackground(Void... arg0) {
 			
+			// Fills a fresh list, so each load shows the server's ships once
+			ArrayList<Gemi> gemiler = new ArrayList<Gemi>();
+			
 			try{
 				Services service = new Services();
 				
-				// Fills a fresh listGemiArray, so each load shows the server's ships once
-				listGemiArray = new ArrayList<Gemi>();
-				service.new Hakkinda().getGemiler(listGemiArray);
+				service.new Hakkinda().getGemiler(gemiler);
 				
+				// A ship that could not be read leaves the list partial, which counts as a failure
+				if(Services.ServiceError != null){
+					gemiler = null;
+				}
 			}
 			
 			catch(Exception ex){
 				ex.printStackTrace();
+				gemiler = null;
 			}
 			
-			// The result comes through listGemiArray, not the return value, so onPostExecute
-			// ignores its argument.
-			return null;
+			// The list reaches listGemiArray in onPostExecute, on the UI thread; null means the
+			// load failed.
+			return gemiler;
 		}
 		
 		@Override
@@ -202,6 +214,12 @@ public class HakkindaActivity extends SherlockActivity{
 			if(prgDialog.isShowing()){
 				prgDialog.dismiss();
 			}
+			
+			if(result == null){
+				hataGoster();
+				return;
+			}
+			listGemiArray = result;
 			
 			web.setVisibility(View.GONE);
 			listView.setVisibility(View.VISIBLE);
@@ -227,6 +245,18 @@ public class HakkindaActivity extends SherlockActivity{
 			
 		}
 		
+	}
+
+	// Shows the message for the service error of a failed load
+	private void hataGoster(){
+		if(Services.ServiceError == Services.Errors.CantConnect)
+			Toast.makeText(context, Constants.CantConnectMessage, Toast.LENGTH_LONG).show();
+		else if(Services.ServiceError == Services.Errors.InvalidXML)
+			Toast.makeText(context, Constants.ServerErrorMessage, Toast.LENGTH_LONG).show();
+		else if(Services.ServiceError == Services.Errors.ParseError)
+			Toast.makeText(context, Constants.ParseErrorMessage, Toast.LENGTH_LONG).show();
+		else
+			Toast.makeText(context, Constants.GeneralErrorMessage, Toast.LENGTH_LONG).show();
 	}
 
 }
