@@ -282,7 +282,7 @@ public class FiyatlarActivity extends SherlockActivity{
 								priceList.add(fiyat);
 								cursor.moveToNext();										
 							}
-							dataSource.close();
+							cursor.close();
 							
 							fiyat = new Fiyat();
 							resultList = fiyat.getPriceDirections(priceList);
@@ -302,6 +302,7 @@ public class FiyatlarActivity extends SherlockActivity{
 							}
 
 						}
+						dataSource.close();
 					}
 				}
 				
