@@ -292,14 +292,14 @@ public class FiyatlarActivity extends SherlockActivity{
 									((Button)findViewById(R.id.btnPricesDirection)).setText(new Fiyat().getPriceDirections(priceList)[listItem]);
 									
 									new PrepareActivity().makeTableList(priceList, new Fiyat().getPriceDirections(priceList)[listItem]);
-									((Button)findViewById(R.id.btnPricesDirection)).setOnClickListener(new View.OnClickListener() {
-										@Override
-										public void onClick(View v) {
-											new PrepareActivity().showPriceDirectionsDialog( new Fiyat().getPriceDirections(priceList), "Güzergah Seçiniz", (Button)v);
-										}
-									});
 								}
 							}
+							((Button)findViewById(R.id.btnPricesDirection)).setOnClickListener(new View.OnClickListener() {
+								@Override
+								public void onClick(View v) {
+									new PrepareActivity().showPriceDirectionsDialog( new Fiyat().getPriceDirections(priceList), "Güzergah Seçiniz", (Button)v);
+								}
+							});
 
 						}
 						dataSource.close();
