@@ -241,11 +241,12 @@ public class DuyuruActivity extends SherlockActivity {
 								announcementList.add(duyuru);
 								cursor.moveToNext();										
 							}
-							dataSource.close();
+							cursor.close();
 							
 							PrepareActivity prepareActivity = new PrepareActivity();
 							prepareActivity.makeTableList(announcementList);
 						}
+						dataSource.close();
 					}
 				}
 				
