@@ -191,8 +191,10 @@ public class UlasimFlowAdapter extends BaseAdapter {
 					db.open();
 					Cursor cSatisList = db.getUlasimSatisList();
 
-					if (cSatisList == null)
+					if (cSatisList == null) {
+						db.close();
 						return;
+					}
 					// On an empty cursor isAfterLast is true at once, so the list stays empty and
 					// no adapter is set.
 					cSatisList.moveToFirst();
@@ -205,6 +207,7 @@ public class UlasimFlowAdapter extends BaseAdapter {
 						cSatisList.moveToNext();
 					}
 
+					cSatisList.close();
 					db.close();
 
 					if (!satisNoktaList.isEmpty()) {
@@ -330,9 +333,10 @@ public class UlasimFlowAdapter extends BaseAdapter {
 					db.open();
 					Cursor cKartList = db.getUlasimKartList();
 
-					// Returning here skips db.close() and leaves the database open.
-					if (cKartList == null)
+					if (cKartList == null) {
+						db.close();
 						return;
+					}
 					cKartList.moveToFirst();
 					kartBayiList = new Vector<Ulasim>();
 					while (!cKartList.isAfterLast()) {
@@ -341,6 +345,7 @@ public class UlasimFlowAdapter extends BaseAdapter {
 						kartBayiList.add(bayiItem);
 						cKartList.moveToNext();
 					}
+					cKartList.close();
 					db.close();
 
 					if (!kartBayiList.isEmpty()) {
