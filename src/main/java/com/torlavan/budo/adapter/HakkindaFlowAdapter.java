@@ -36,7 +36,6 @@ public class HakkindaFlowAdapter extends BaseAdapter {
     private LayoutInflater mInflater;
     private String kurallarString = null;
     private List<Gemi> gemiList = null;
-    private List<Gemi.Salon> tempSalonList = null;
 
     public HakkindaFlowAdapter(Context c) {
         mContext = c;
@@ -306,6 +305,7 @@ public class HakkindaFlowAdapter extends BaseAdapter {
         ProgressDialog prgDialog;
         AsyncTask<String, Void, Boolean> process;
         int mPosition;
+        List<Gemi.Salon> tempSalonList = null;
 
         private GetSalonList(int position) {
             this.mPosition = position;
@@ -345,11 +345,11 @@ public class HakkindaFlowAdapter extends BaseAdapter {
             protected Boolean doInBackground(String... arg0) {
                 Boolean isSucceed = false;
                 try {
-                    // A null gemiList throws here, before the check below, and the exception is
-                    // caught as a failure. The result is held in the shared tempSalonList until it
-                    // is applied on the UI thread.
+                    // A null gemiList throws here and the exception is caught as a failure. The
+                    // result is held in this fetch's own tempSalonList until it is applied on the
+                    // UI thread; a null result is a failed fetch.
                     tempSalonList = (new Services()).new Hakkinda().getSalonlar(gemiList.get(mPosition).getId());
-                    if (gemiList != null)
+                    if (tempSalonList != null)
                         isSucceed = true;
                     else
                         isSucceed = false;
@@ -366,8 +366,6 @@ public class HakkindaFlowAdapter extends BaseAdapter {
                     prgDialog.dismiss();
                 if (result) {
                     gemiList.get(mPosition).setSalonList(tempSalonList);
-                    // The field is cleared so that a later fetch for another ship cannot reuse
-                    // this ship's salons.
                     tempSalonList = null;
                     notifyDataSetChanged();
                 } else {
