@@ -198,8 +198,8 @@ public class SeferSecActivity extends SherlockActivity {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			prgDialog.dismiss();
-			// "isWorking" carries the inverse of the check: true when the service is down or the
-			// call failed.
+			// "isWorking" carries the inverse of the check's answer, which is true when the service
+			// is down or the call failed; so it is true when the identity service works.
 			boolean state = true;
 			if (result) {
 				state = false;
