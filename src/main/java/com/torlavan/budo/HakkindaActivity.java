@@ -11,7 +11,6 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.MenuItem;
@@ -19,6 +18,7 @@ import com.torlavan.budo.adapter.GemiAdapter;
 import com.torlavan.budo.model.Gemi;
 import com.torlavan.budo.service.Services;
 import com.torlavan.budo.tools.Constants;
+import com.torlavan.budo.tools.UITools;
 
 import java.util.ArrayList;
 
@@ -145,7 +145,7 @@ public class HakkindaActivity extends SherlockActivity{
 			}
 			
 			if(result == null){
-				hataGoster();
+				UITools.showServiceErrorToast(context);
 				return;
 			}
 			
@@ -216,7 +216,7 @@ public class HakkindaActivity extends SherlockActivity{
 			}
 			
 			if(result == null){
-				hataGoster();
+				UITools.showServiceErrorToast(context);
 				return;
 			}
 			listGemiArray = result;
@@ -245,18 +245,6 @@ public class HakkindaActivity extends SherlockActivity{
 			
 		}
 		
-	}
-
-	// Shows the message for the service error of a failed load
-	private void hataGoster(){
-		if(Services.ServiceError == Services.Errors.CantConnect)
-			Toast.makeText(context, Constants.CantConnectMessage, Toast.LENGTH_LONG).show();
-		else if(Services.ServiceError == Services.Errors.InvalidXML)
-			Toast.makeText(context, Constants.ServerErrorMessage, Toast.LENGTH_LONG).show();
-		else if(Services.ServiceError == Services.Errors.ParseError)
-			Toast.makeText(context, Constants.ParseErrorMessage, Toast.LENGTH_LONG).show();
-		else
-			Toast.makeText(context, Constants.GeneralErrorMessage, Toast.LENGTH_LONG).show();
 	}
 
 }

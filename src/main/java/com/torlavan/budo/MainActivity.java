@@ -8,7 +8,6 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockActivity;
 import com.google.android.gcm.GCMRegistrar;
@@ -18,6 +17,7 @@ import com.torlavan.budo.preferences.PreferencesUtils;
 import com.torlavan.budo.service.Services;
 import com.torlavan.budo.tools.Constants;
 import com.torlavan.budo.tools.RegisterDevice;
+import com.torlavan.budo.tools.UITools;
 
 import java.util.List;
 
@@ -119,14 +119,8 @@ public class MainActivity extends SherlockActivity {
 					prgDialog.dismiss();
 				if (result)
 					startActivity(new Intent(MainActivity.this, UyelikBilgileriActivity.class));
-				else if (Services.ServiceError == Services.Errors.CantConnect)
-					Toast.makeText(MainActivity.this, Constants.CantConnectMessage, Toast.LENGTH_LONG).show();
-				else if (Services.ServiceError == Services.Errors.InvalidXML)
-					Toast.makeText(MainActivity.this, Constants.ServerErrorMessage, Toast.LENGTH_LONG).show();
-				else if (Services.ServiceError == Services.Errors.ParseError)
-					Toast.makeText(MainActivity.this, Constants.ParseErrorMessage, Toast.LENGTH_LONG).show();
 				else
-					Toast.makeText(MainActivity.this, Constants.GeneralErrorMessage, Toast.LENGTH_LONG).show();
+					UITools.showServiceErrorToast(MainActivity.this);
 			}
 		}
 	}

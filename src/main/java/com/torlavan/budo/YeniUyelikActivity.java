@@ -321,14 +321,8 @@ public class YeniUyelikActivity extends SherlockActivity {
 					else
 						UITools.showAlertDialog(YeniUyelikActivity.this, "Üye Bilgileri", "Hatalı ad, soyad veya TC kimlik numarası girdiniz.");
 				}
-				else if (Services.ServiceError == Services.Errors.CantConnect)
-					Toast.makeText(YeniUyelikActivity.this, Constants.CantConnectMessage, Toast.LENGTH_LONG).show();
-				else if (Services.ServiceError == Services.Errors.InvalidXML)
-					Toast.makeText(YeniUyelikActivity.this, Constants.ServerErrorMessage, Toast.LENGTH_LONG).show();
-				else if (Services.ServiceError == Services.Errors.ParseError)
-					Toast.makeText(YeniUyelikActivity.this, Constants.ParseErrorMessage, Toast.LENGTH_LONG).show();
 				else
-					Toast.makeText(YeniUyelikActivity.this, Constants.GeneralErrorMessage, Toast.LENGTH_LONG).show();
+					UITools.showServiceErrorToast(YeniUyelikActivity.this);
 
 				// The dialog is dismissed on every path, including when the result is null.
 				if (prgDialog.isShowing()) prgDialog.dismiss();

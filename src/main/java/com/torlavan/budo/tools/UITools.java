@@ -217,6 +217,20 @@ public class UITools{
 	}
 	
 	/**
+	 * Shows the message for the service error of a failed load, or the general one.
+	 */
+	public static void showServiceErrorToast(Context context){
+		if(Services.ServiceError == Services.Errors.CantConnect)
+			Toast.makeText(context, Constants.CantConnectMessage, Toast.LENGTH_LONG).show();
+		else if(Services.ServiceError == Services.Errors.InvalidXML)
+			Toast.makeText(context, Constants.ServerErrorMessage, Toast.LENGTH_LONG).show();
+		else if(Services.ServiceError == Services.Errors.ParseError)
+			Toast.makeText(context, Constants.ParseErrorMessage, Toast.LENGTH_LONG).show();
+		else
+			Toast.makeText(context, Constants.GeneralErrorMessage, Toast.LENGTH_LONG).show();
+	}
+	
+	/**
 	 * The button text becomes a two-digit month string, "01" to "12".
 	 */
 	public static void showSelectMonthDialog(Context context, final Button button){
