@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -179,6 +180,8 @@ public class UyelikBilgileriTest {
 	/** Signs in with "remember me" on the tickets screen, then opens "Üyelik Bilgilerim" from the main menu. */
 	private static UyelikBilgileriActivity ac(String eposta) throws Exception {
 		ShadowToast.reset(); // the wait below must see this sign-in's toast, not an earlier one
+		// an earlier remembered member would make the tickets screen load that member's tickets at once
+		new PreferencesUtils(RuntimeEnvironment.getApplication()).setIsActiveUser(false);
 		KullaniciBiletleriActivity g = Robolectric.buildActivity(KullaniciBiletleriActivity.class).setup().get();
 		((EditText) g.findViewById(R.id.editLoginEMail)).setText(eposta);
 		((EditText) g.findViewById(R.id.editLoginPassword)).setText("gizli1");
