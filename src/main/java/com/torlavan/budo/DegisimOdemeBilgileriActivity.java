@@ -95,7 +95,7 @@ public class DegisimOdemeBilgileriActivity extends SherlockActivity {
 		public void Run() {
 			// From API 11 on, execute() runs tasks one at a time on a shared serial executor. The
 			// thread pool keeps this payment from waiting behind other tasks.
-			if(Build.VERSION.SDK_INT>=11)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				process = new requestTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
 			else
 				process = new requestTask().execute("");

@@ -283,7 +283,7 @@ public class DegisimSeferAraActivity extends SherlockActivity {
 			// On API 11 and above, executeOnExecutor with THREAD_POOL_EXECUTOR lets this task run
 			// in parallel with other AsyncTasks. Below 11, execute() is used because the method
 			// does not exist there.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				process = new requestTask().executeOnExecutor(
 						AsyncTask.THREAD_POOL_EXECUTOR, "");
 			} else {
@@ -385,7 +385,7 @@ public class DegisimSeferAraActivity extends SherlockActivity {
 
 		@SuppressLint("NewApi")
 		public void Run() {
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				process = new requestTask().executeOnExecutor(
 						AsyncTask.THREAD_POOL_EXECUTOR, "");
 			} else {
@@ -482,7 +482,7 @@ public class DegisimSeferAraActivity extends SherlockActivity {
 
 		@SuppressLint("NewApi")
 		public void Run() {
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				process = new requestTask().executeOnExecutor(
 						AsyncTask.THREAD_POOL_EXECUTOR, "");
 			} else {

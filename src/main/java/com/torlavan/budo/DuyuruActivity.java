@@ -127,7 +127,7 @@ public class DuyuruActivity extends SherlockActivity {
 		public void Run() {
 			// From API 11 AsyncTask runs tasks serially by default, so the thread pool executor is
 			// asked for to run alongside other tasks.
-			if(Build.VERSION.SDK_INT >= 11)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
     			process = new requestTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
 			else
 				process = new requestTask().execute("");

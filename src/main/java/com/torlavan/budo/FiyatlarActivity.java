@@ -144,7 +144,7 @@ public class FiyatlarActivity extends SherlockActivity{
 		public void Run() {
 			// On API 11 and later the thread pool executor is used so this task does not wait
 			// behind other queued tasks.
-			if(Build.VERSION.SDK_INT >= 11)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				process = new requestTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
 			else
 				process = new requestTask().execute("");

@@ -139,7 +139,7 @@ public class YolcuBilgileriActivity extends SherlockActivity {
 
 			// From API 11 a plain execute() runs tasks one after another on a single thread. The
 			// thread pool lets this request run alongside other tasks.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				process = new requestTask().executeOnExecutor(
 						AsyncTask.THREAD_POOL_EXECUTOR, "");
 			} else {

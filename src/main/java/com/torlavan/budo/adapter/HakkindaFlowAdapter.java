@@ -125,7 +125,7 @@ public class HakkindaFlowAdapter extends BaseAdapter {
         public void Run() {
             // On API 11 and above, execute() runs tasks one after another, so the thread pool is
             // chosen explicitly to let these loaders run in parallel.
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 process = new requestTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
             else
                 process = new requestTask().execute("");
@@ -218,7 +218,7 @@ public class HakkindaFlowAdapter extends BaseAdapter {
 
         @SuppressLint("NewApi")
         public void Run() {
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 process = new requestTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
             else
                 process = new requestTask().execute("");
@@ -313,7 +313,7 @@ public class HakkindaFlowAdapter extends BaseAdapter {
 
         @SuppressLint("NewApi")
         public void Run() {
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 process = new requestTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
             else
                 process = new requestTask().execute("");

@@ -111,7 +111,7 @@ public class UlasimFlowAdapter extends BaseAdapter {
 
 			// From API 11 on, tasks run on the thread pool so both page loads can run in parallel
 			// rather than one after another.
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				process = new requestTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
 			else
 				process = new requestTask().execute("");
@@ -259,7 +259,7 @@ public class UlasimFlowAdapter extends BaseAdapter {
 		@SuppressLint("NewApi")
 		public void Run() {
 
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				process = new requestTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
 			else
 				process = new requestTask().execute("");

@@ -139,7 +139,7 @@ public class UITools{
 								}
 							}
 						},
-						1980, 0, 1);
+						1980, Calendar.JANUARY, 1);
 		long maxDate = System.currentTimeMillis();
 		dateDlg.setMaxDate(maxDate);
 		// roughly 100 years back
@@ -184,7 +184,7 @@ public class UITools{
 								}
 							}
 						},
-						1980, 0, 1);
+						1980, Calendar.JANUARY, 1);
 		long maxDate = System.currentTimeMillis();
 		dateDlg.setMaxDate(maxDate);
 		dateDlg.setTitle("Doğum Tarihi Seçiniz");
