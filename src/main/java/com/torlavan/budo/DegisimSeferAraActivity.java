@@ -305,7 +305,7 @@ public class DegisimSeferAraActivity extends SherlockActivity {
 				// called, so no screen or toast follows.
 				prgDialog.setOnCancelListener(new OnCancelListener() {
 					@Override
-					public void onCancel(DialogInterface paramDialogInterface) {
+					public void onCancel(DialogInterface dialog) {
 						prgDialog.dismiss();
 						process.cancel(true);
 					}
@@ -405,7 +405,7 @@ public class DegisimSeferAraActivity extends SherlockActivity {
 				prgDialog.setCanceledOnTouchOutside(false);
 				prgDialog.setOnCancelListener(new OnCancelListener() {
 					@Override
-					public void onCancel(DialogInterface paramDialogInterface) {
+					public void onCancel(DialogInterface dialog) {
 						prgDialog.dismiss();
 						process.cancel(true);
 					}
@@ -502,7 +502,7 @@ public class DegisimSeferAraActivity extends SherlockActivity {
 				prgDialog.setCanceledOnTouchOutside(false);
 				prgDialog.setOnCancelListener(new OnCancelListener() {
 					@Override
-					public void onCancel(DialogInterface paramDialogInterface) {
+					public void onCancel(DialogInterface dialog) {
 						prgDialog.dismiss();
 						process.cancel(true);
 					}

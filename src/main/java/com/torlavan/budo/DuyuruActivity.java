@@ -149,7 +149,7 @@ public class DuyuruActivity extends SherlockActivity {
 				prgDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					
 					@Override
-					public void onCancel(DialogInterface paramDialogInterface) {
+					public void onCancel(DialogInterface dialog) {
 						// Cancelling the loading dialog cancels the task and closes the activity,
 						// so onPostExecute is not reached for a cancelled load.
 						prgDialog.dismiss();

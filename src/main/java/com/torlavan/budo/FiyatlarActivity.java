@@ -166,7 +166,7 @@ public class FiyatlarActivity extends SherlockActivity{
 				prgDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					
 					@Override
-					public void onCancel(DialogInterface paramDialogInterface) {
+					public void onCancel(DialogInterface dialog) {
 						// Backing out of the loading dialog cancels the request and leaves the
 						// screen.
 						prgDialog.dismiss();

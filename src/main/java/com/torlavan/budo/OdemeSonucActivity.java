@@ -70,12 +70,12 @@ public class OdemeSonucActivity extends SherlockActivity {
 			}
 
 			String tempPnrCode = "";
-			for (int i1 = 0; i1 < paymentFinalResult.size(); i1++) {
-				if (!tempPnrCode.equals(paymentFinalResult.get(i1).getPnr())) {
-					layoutTitleInflator("PNR Kodunuz: " + paymentFinalResult.get(i1).getPnr());
-					tempPnrCode = paymentFinalResult.get(i1).getPnr();
+			for (int i = 0; i < paymentFinalResult.size(); i++) {
+				if (!tempPnrCode.equals(paymentFinalResult.get(i).getPnr())) {
+					layoutTitleInflator("PNR Kodunuz: " + paymentFinalResult.get(i).getPnr());
+					tempPnrCode = paymentFinalResult.get(i).getPnr();
 				}
-				layoutInflator(i1, paymentFinalResult.get(i1));
+				layoutInflator(i, paymentFinalResult.get(i));
 			}
 		}
 

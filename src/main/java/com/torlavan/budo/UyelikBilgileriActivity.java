@@ -253,7 +253,7 @@ public class UyelikBilgileriActivity extends SherlockActivity {
 				prgDialog.setOnCancelListener(new DialogInterface.OnCancelListener()
 				{
 					@Override
-					public void onCancel(DialogInterface paramDialogInterface)
+					public void onCancel(DialogInterface dialog)
 					{
 						prgDialog.dismiss();
 						process.cancel(true);
@@ -262,7 +262,7 @@ public class UyelikBilgileriActivity extends SherlockActivity {
 				prgDialog.show();
 			}
 			
-			protected Boolean doInBackground(String... paramVarArgs)
+			protected Boolean doInBackground(String... args)
 			{
 				Boolean isUpdated = false;
 				try {

@@ -583,10 +583,10 @@ public class YolcuBilgileriActivity extends SherlockActivity {
 
 							@Override
 							public void onCheckedChanged(
-									final CompoundButton paramCompoundButton,
-									final boolean value) {
+									final CompoundButton buttonView,
+									final boolean isChecked) {
 
-								if (value) {
+								if (isChecked) {
 									((EditText) view
 											.findViewById(R.id.editPassengerNationNo))
 											.setEnabled(false);
@@ -689,9 +689,9 @@ public class YolcuBilgileriActivity extends SherlockActivity {
 
 							@Override
 							public void onCheckedChanged(
-									final CompoundButton paramCompoundButton,
-									final boolean value) {
-								if (value) {
+									final CompoundButton buttonView,
+									final boolean isChecked) {
+								if (isChecked) {
 									((EditText) view
 											.findViewById(R.id.editPassengerNationNo))
 											.setEnabled(false);
@@ -785,10 +785,10 @@ public class YolcuBilgileriActivity extends SherlockActivity {
 
 							@Override
 							public void onCheckedChanged(
-									final CompoundButton paramCompoundButton,
-									final boolean value) {
+									final CompoundButton buttonView,
+									final boolean isChecked) {
 
-								if (value) {
+								if (isChecked) {
 									((EditText) view
 											.findViewById(R.id.editPassengerNationNo))
 											.setEnabled(false);

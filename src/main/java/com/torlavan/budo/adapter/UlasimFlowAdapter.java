@@ -131,7 +131,7 @@ public class UlasimFlowAdapter extends BaseAdapter {
 				prgDialog.setCancelable(true);
 				prgDialog.setCanceledOnTouchOutside(false);
 				prgDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-					public void onCancel(DialogInterface paramDialogInterface) {
+					public void onCancel(DialogInterface dialog) {
 						prgDialog.dismiss();
 						// process is set in Run before the task starts, so it is not null by the
 						// time the dialog can be canceled.
@@ -279,7 +279,7 @@ public class UlasimFlowAdapter extends BaseAdapter {
 				prgDialog.setCancelable(true);
 				prgDialog.setCanceledOnTouchOutside(false);
 				prgDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-					public void onCancel(DialogInterface paramDialogInterface) {
+					public void onCancel(DialogInterface dialog) {
 						prgDialog.dismiss();
 						process.cancel(true);
 					}
