@@ -117,7 +117,7 @@ public class DegisimOdemeBilgileriActivity extends SherlockActivity {
 
 			@Override
 			protected ModelTicket3D doInBackground(String... args) {
-				ModelTicket3D message = null;
+				ModelTicket3D paymentCreateResponse = null;
 				try {
 
 					PreferencesUtils prefs = new PreferencesUtils(getApplicationContext());
@@ -143,7 +143,7 @@ public class DegisimOdemeBilgileriActivity extends SherlockActivity {
 						// Index 9 is cut to its characters 2 and 3, so for "2027" only "27" is
 						// passed on. A shorter value throws, the catch swallows it, and the method
 						// returns null.
-						message = new ModelTicket3D(
+						paymentCreateResponse = new ModelTicket3D(
 								paymentResultId.get(0),
 								paymentResultId.get(1),
 								"",
@@ -162,7 +162,7 @@ public class DegisimOdemeBilgileriActivity extends SherlockActivity {
 				} catch (Exception ex) {
 					ex.printStackTrace();}
 
-				return message;
+				return paymentCreateResponse;
 			}
 
 			@Override
@@ -459,11 +459,11 @@ public class DegisimOdemeBilgileriActivity extends SherlockActivity {
 				try {
 					// When the page closes without data, or without extras, the exception path
 					// below shows the generic message instead.
-					String m = data.getExtras().getString("error");
-					if(TextUtils.isEmpty(m))
+					String errorMessage = data.getExtras().getString("error");
+					if(TextUtils.isEmpty(errorMessage))
 						failedTransaction("\u00d6deme s\u0131ras\u0131nda hata olustu. L\u00fctfen tekrar deneyiniz.");
 					else
-						failedTransaction(m);
+						failedTransaction(errorMessage);
 				}
 				catch (Exception e){
 					failedTransaction("\u00d6deme s\u0131ras\u0131nda hata olustu. L\u00fctfen tekrar deneyiniz.");

@@ -67,7 +67,7 @@ public class DuyuruActivity extends SherlockActivity {
 		 * The parameter is not read; rows are built from the announcementList field, so both must
 		 * hold the same list.
 		 */
-		private void makeTableList(List<Duyuru> priceList) {
+		private void makeTableList(List<Duyuru> announcements) {
 			
 			LinearLayout parent = (LinearLayout) findViewById(R.id.announcementTableLayout);
 			// Clearing first keeps a second call, such as after the cache fallback, from stacking

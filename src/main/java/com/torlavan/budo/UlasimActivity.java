@@ -112,12 +112,12 @@ public class UlasimActivity extends SherlockActivity {
 				// loaded; otherwise card dealers.
 				if ( btnBilet.isEnabled() ) {
 					Services servis = new Services();
-					Services.Ulasim hakkinda = servis.new Ulasim();
-					hakkinda.getSatisNoktaArrayList(yeniArray);
+					Services.Ulasim ulasim = servis.new Ulasim();
+					ulasim.getSatisNoktaArrayList(yeniArray);
 				} else if ( btnSatis.isEnabled() ) {
 					Services servis = new Services();
-					Services.Ulasim hakkinda = servis.new Ulasim();
-					hakkinda.getKartBayiArrayList(yeniArray);
+					Services.Ulasim ulasim = servis.new Ulasim();
+					ulasim.getKartBayiArrayList(yeniArray);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

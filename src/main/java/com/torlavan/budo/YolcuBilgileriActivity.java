@@ -902,7 +902,7 @@ public class YolcuBilgileriActivity extends SherlockActivity {
 				// rows.
 				Yolcu passenger = passengerDataList.get(i);
 				boolean isChecked = checkedList.get(i);
-				boolean isSuccess = errorList.get(i);
+				boolean isError = errorList.get(i);
 
 				View view = views.get(i);
 
@@ -1100,7 +1100,7 @@ public class YolcuBilgileriActivity extends SherlockActivity {
 			for (int i = 0; i < views.size(); i++) {
 				Yolcu passenger = passengerDataList.get(i);
 				boolean isChecked = checkedList.get(i);
-				boolean isSuccess = errorList.get(i);
+				boolean isError = errorList.get(i);
 				boolean isForeign = foreignList.get(i);
 
 				View view = views.get(i);
@@ -1109,9 +1109,9 @@ public class YolcuBilgileriActivity extends SherlockActivity {
 
 					if (!isChecked) {
 
-						// "isSuccess" holds the error flag. A row whose request threw is given the
-						// manual birth date and gender fields instead of being rejected.
-						if (isSuccess) {
+						// A row whose request threw is given the manual birth date and gender
+						// fields instead of being rejected.
+						if (isError) {
 							((Button) view.findViewById(R.id.btnPassengerBirthdate))
 									.setVisibility(View.VISIBLE);
 							((TextView) view.findViewById(R.id.textView6))
@@ -1142,7 +1142,7 @@ public class YolcuBilgileriActivity extends SherlockActivity {
 				if (types.get(i) == PassengerType.Indirimli) {
 
 					if (!isChecked) {
-						if (isSuccess) {
+						if (isError) {
 							((Button) view.findViewById(R.id.btnPassengerBirthdate))
 									.setVisibility(View.VISIBLE);
 							((TextView) view.findViewById(R.id.textView6))
@@ -1172,7 +1172,7 @@ public class YolcuBilgileriActivity extends SherlockActivity {
 				if (types.get(i) == PassengerType.UcretsizCocuk) {
 
 					if (!isChecked) {
-						if (isSuccess) {
+						if (isError) {
 							((Button) view.findViewById(R.id.btnPassengerBirthdate))
 									.setVisibility(View.VISIBLE);
 							((TextView) view.findViewById(R.id.textView6))
@@ -1201,7 +1201,7 @@ public class YolcuBilgileriActivity extends SherlockActivity {
 				if (types.get(i) == PassengerType.UcretliCocuk) {
 
 					if (!isChecked) {
-						if (isSuccess) {
+						if (isError) {
 							((Button) view.findViewById(R.id.btnPassengerBirthdate))
 									.setVisibility(View.VISIBLE);
 							((TextView) view.findViewById(R.id.textView6))

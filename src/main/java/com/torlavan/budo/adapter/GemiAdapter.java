@@ -32,20 +32,20 @@ public class GemiAdapter extends ArrayAdapter<Gemi> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = convertView;
-        AnnounceHolder holder;
+        GemiHolder holder;
         // A recycled row already carries its holder in the tag, so the two findViewById lookups
         // run only once per inflated row.
         if (row == null) {
             LayoutInflater inflater = ((Activity) context).getLayoutInflater();
             row = inflater.inflate(layoutResID, parent, false);
 
-            holder = new AnnounceHolder();
+            holder = new GemiHolder();
             holder.title = (TextView) row.findViewById(R.id.txtTitle);
             holder.count = (TextView) row.findViewById(R.id.txtCount);
 
             row.setTag(holder);
         } else {
-            holder = (AnnounceHolder) row.getTag();
+            holder = (GemiHolder) row.getTag();
         }
 
         // If the list has shrunk below the position, the recycled row is returned with whatever
@@ -59,7 +59,7 @@ public class GemiAdapter extends ArrayAdapter<Gemi> {
         return row;
     }
 
-    public static class AnnounceHolder {
+    public static class GemiHolder {
         TextView title;
         TextView count;
     }

@@ -84,8 +84,8 @@ public class KullaniciBiletListAdapter {
 			TextView starih = (TextView) vi.findViewById(R.id.txtSatisTarih);
 			starih.setText(listData.get(position).getSatisTarih());
 
-			TextView gdtarih = (TextView) vi.findViewById(R.id.txtGidisSefer);
-			gdtarih.setText(listData.get(position).getGidisSefer());
+			TextView gidisSefer = (TextView) vi.findViewById(R.id.txtGidisSefer);
+			gidisSefer.setText(listData.get(position).getGidisSefer());
 			
 			Date date = listData.get(position).getSeferTarihDate();
 			

@@ -34,39 +34,39 @@ public class SalonAdapter extends ArrayAdapter<Gemi.Salon>{
 	  public View getView(int position, View convertView, ViewGroup parent) {
 	     
 	     View rowView = convertView;
-	     AnnounceHolder htmlHolder;
+	     SalonHolder holder;
 	     // The holder is created only with a fresh row and stored in its tag, so recycled rows
 	     // skip the view lookups.
 	     if(rowView == null)
 	     {
 	       LayoutInflater inflater = ((Activity)context).getLayoutInflater();
 	       rowView = inflater.inflate(layoutResID, parent, false);
-	       htmlHolder = new AnnounceHolder();
-	       htmlHolder.title = (TextView)rowView.findViewById(R.id.txtTitleSalon);
-	       htmlHolder.koltuklar = (TextView)rowView.findViewById(R.id.txtSalonKoltuklar);
-	       rowView.setTag(htmlHolder);
+	       holder = new SalonHolder();
+	       holder.title = (TextView)rowView.findViewById(R.id.txtTitleSalon);
+	       holder.koltuklar = (TextView)rowView.findViewById(R.id.txtSalonKoltuklar);
+	       rowView.setTag(holder);
 	     }
 	     else
 	     {
-	       htmlHolder = (AnnounceHolder)rowView.getTag();
+	       holder = (SalonHolder)rowView.getTag();
 	     }
 	    
 	     // Positions beyond the list leave the row with whatever text it last held.
 	     if(items.size() > position)
 	     {
-	       Gemi.Salon announce = items.get(position);
+	       Gemi.Salon salon = items.get(position);
 	    
 	       // The name is wrapped in bold tags and parsed as HTML, so markup inside the name is
 	       // rendered too.
-	       htmlHolder.title.setText(Html.fromHtml("<b>" + announce.getName() + "</b>"));
+	       holder.title.setText(Html.fromHtml("<b>" + salon.getName() + "</b>"));
 	       // For example, start 1 and end 40 give "Koltuklar: 1 - 40".
-	       htmlHolder.koltuklar.setText("Koltuklar: " +announce.getStartSeat()+ " - "+ announce.getEndSeat());
+	       holder.koltuklar.setText("Koltuklar: " +salon.getStartSeat()+ " - "+ salon.getEndSeat());
 	     }
 	     
 	     return rowView;
 	  }
 
-	public static class AnnounceHolder
+	public static class SalonHolder
 	  {
 	   TextView title;
 	   TextView koltuklar;

@@ -35,34 +35,34 @@ public class UlasimAdapter extends ArrayAdapter<Ulasim> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		View rowView = convertView;
-		AnnounceHolder htmlHolder;
+		UlasimHolder holder;
 
 		if (rowView == null) {
 			// The context must be an Activity, otherwise this cast fails.
 			LayoutInflater inflater = ((Activity) context).getLayoutInflater();
 			rowView = inflater.inflate(layoutResID, parent, false);
-			htmlHolder = new AnnounceHolder();
-			htmlHolder.title = (TextView) rowView.findViewById(R.id.txtTitleUl);
-			htmlHolder.phone = (TextView) rowView.findViewById(R.id.txtTelephone);
-			htmlHolder.mapButton = (ImageButton) rowView.findViewById(R.id.btnMap);
-			rowView.setTag(htmlHolder);
+			holder = new UlasimHolder();
+			holder.title = (TextView) rowView.findViewById(R.id.txtTitleUl);
+			holder.phone = (TextView) rowView.findViewById(R.id.txtTelephone);
+			holder.mapButton = (ImageButton) rowView.findViewById(R.id.btnMap);
+			rowView.setTag(holder);
 		} else {
-			htmlHolder = (AnnounceHolder) rowView.getTag();
+			holder = (UlasimHolder) rowView.getTag();
 		}
 
 		if (items.size() > position) {
 			final Ulasim ulasim = items.get(position);
 
-			htmlHolder.title.setText(ulasim.getName());
-			htmlHolder.phone.setText(ulasim.getTelephone());
+			holder.title.setText(ulasim.getName());
+			holder.phone.setText(ulasim.getTelephone());
 
 			// Coordinates shorter than 2 characters count as absent; a null value would throw
 			// here.
 			if (ulasim.getLatitude().length() >= 2 && ulasim.getLongitude().length() >= 2) {
 				// a recycled row may have had the button hidden
-				htmlHolder.mapButton.setVisibility(View.VISIBLE);
+				holder.mapButton.setVisibility(View.VISIBLE);
 
-				htmlHolder.mapButton.setOnClickListener(new View.OnClickListener() {
+				holder.mapButton.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						
 						// Builds a geo query with a label, e.g. "geo:0,0?q=41.0,29.0 (Name)", for
@@ -75,14 +75,14 @@ public class UlasimAdapter extends ArrayAdapter<Ulasim> {
 				});
 
 			} else {
-				htmlHolder.mapButton.setVisibility(View.GONE);
+				holder.mapButton.setVisibility(View.GONE);
 			}
 		}
 
 		return rowView;
 	}
 
-	public static class AnnounceHolder {
+	public static class UlasimHolder {
 		TextView title;
 		TextView phone;
 		ImageButton mapButton;

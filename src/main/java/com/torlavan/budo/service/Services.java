@@ -234,17 +234,17 @@ public class Services {
 				try {
 					SoapObject table = (SoapObject) result.getProperty(i);
 					// "Tam" is type 1, the free category and all following it are type 3, the rest type 2
-					String skipDraw = "2";
+					String reversedType = "2";
 					String catName = table.getProperty("Ad").toString();
 					if (catName.equals("Tam"))
-						skipDraw = "1";
+						reversedType = "1";
 					if (catName.equals("\u00dccretsiz"))
 						cbegins = true;
 					if (cbegins)
-						skipDraw = "3";
+						reversedType = "3";
 					table.getProperty("Id").toString();
 					cats.add(new Kategori(table.getProperty("Ad").toString(), table.getProperty("Id").toString(),
-							skipDraw));
+							reversedType));
 				} catch (Exception e) {
 					DbDataSource db = new DbDataSource(context, DbDataSource.DatabaseAction.Read);
 					db.open();
@@ -1181,7 +1181,7 @@ public class Services {
 			return;
 		}
 
-		public void getKartBayiArrayList(ArrayList<com.torlavan.budo.model.Ulasim> bilet) {
+		public void getKartBayiArrayList(ArrayList<com.torlavan.budo.model.Ulasim> ulasimArray) {
 
 			SoapObject request = new SoapObject("http://cbsservice.transit.example/:8090/ulasimmobilservis.asmx", "fn_BukartDolumBayileri");
 
@@ -1196,7 +1196,7 @@ public class Services {
 			for (int i = 0; i < callb.getPropertyCount(); i++) {
 				try {
 					SoapObject table = (SoapObject) callb.getProperty(i);
-					bilet.add(new com.torlavan.budo.model.Ulasim(
+					ulasimArray.add(new com.torlavan.budo.model.Ulasim(
 							getString(table, "unvan"),
 							getString(table, "adres"),
 							getString(table, "telefon"),
@@ -1245,11 +1245,11 @@ public class Services {
 		}
 	}
 
-	private String getString(SoapObject soapObject, String value) {
+	private String getString(SoapObject soapObject, String propertyName) {
 
 		String temS = "";
 		try {
-			temS = soapObject.getProperty(value).toString();
+			temS = soapObject.getProperty(propertyName).toString();
 		} catch (Exception e) {
 		}
 

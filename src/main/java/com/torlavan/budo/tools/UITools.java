@@ -81,8 +81,8 @@ public class UITools{
 								else if(higherDateLimit != null){
 									SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy");
 									try {
-										long lowerTicksLimit = dateFormat.parse(higherDateLimit).getTime();
-										if(Integer.parseInt(DateFormat.format("yyyyMMdd", dateLong).toString()) > Integer.parseInt(DateFormat.format("yyyyMMdd", lowerTicksLimit).toString())){
+										long higherTicksLimit = dateFormat.parse(higherDateLimit).getTime();
+										if(Integer.parseInt(DateFormat.format("yyyyMMdd", dateLong).toString()) > Integer.parseInt(DateFormat.format("yyyyMMdd", higherTicksLimit).toString())){
 											// This branch uses a fixed message instead of
 											// invalidLowerDateMsg.
 											showAlertDialog(context, null, "Gidiş tarihi dönüş tarihinden sonra olamaz.");
@@ -710,7 +710,7 @@ public class UITools{
 	
 	/**
 	 * Fetches categories from the service, caches them in MainActivity.CategoryList, and reopens
-	 * the dialog chosen by mCategoryId: 1 for all, 2 for discounted, 3 for free.
+	 * the dialog chosen by mListType: 1 for all, 2 for discounted, 3 for free.
 	 */
 	@SuppressLint("NewApi")
 	static class GetKategoriList{
@@ -718,14 +718,14 @@ public class UITools{
 		ProgressDialog prgDialog;
 		Context mContext;
 		Button mButton;
-		int mCategoryId;
+		int mListType;
 		List<Kategori> categoryList;
 		AsyncTask<String, Void, Boolean> process;
 		
-		private GetKategoriList(Context context, Button button, int categoryId) {
+		private GetKategoriList(Context context, Button button, int listType) {
 			mContext = context;
 			mButton = button;
-			mCategoryId = categoryId;
+			mListType = listType;
 		}
 		
 		public void Run()
@@ -779,11 +779,11 @@ public class UITools{
 					// The cache is set before the dialog reopens, so the show method takes its
 					// loaded branch instead of fetching again.
 					MainActivity.CategoryList = categoryList;
-					if(mCategoryId == 1)
+					if(mListType == 1)
 						showCategoryList(mContext, mButton);
-					if(mCategoryId == 2)
+					if(mListType == 2)
 						showDiscountedCategoryList(mContext, mButton);
-					if(mCategoryId == 3)
+					if(mListType == 3)
 						showFreeCategoryList(mContext, mButton);
 				}else
 				{
