@@ -204,9 +204,7 @@ public class DegisimOdemeBilgileriActivity extends SherlockActivity {
 
 			@Override
 			protected TicketFeeResultModel doInBackground(String... params) {
-				TicketFeeResultModel pricesList = null;
-				pricesList = (new Services()).new Fiyatlar().getBiletDegisimFiyat(params[0], params[1]);
-				return pricesList;
+				return (new Services()).new Fiyatlar().getBiletDegisimFiyat(params[0], params[1]);
 			}
 
 			@Override
@@ -260,9 +258,7 @@ public class DegisimOdemeBilgileriActivity extends SherlockActivity {
 					if(isChecked){
 						layoutBillAddr.clearAnimation();
 						layoutBillAddr.setVisibility(View.VISIBLE);
-						AnimationUtils animation = new AnimationUtils();
-		
-						layoutBillAddr.setAnimation(animation.loadAnimation(DegisimOdemeBilgileriActivity.this, android.R.anim.fade_in));
+						layoutBillAddr.setAnimation(AnimationUtils.loadAnimation(DegisimOdemeBilgileriActivity.this, android.R.anim.fade_in));
 					}
 					else{
 						// Hiding the invoice block also clears its fields, so stale invoice data

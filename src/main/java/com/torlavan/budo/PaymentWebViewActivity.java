@@ -116,8 +116,7 @@ public class PaymentWebViewActivity extends SherlockActivity {
 			Log.i(TAG, "shouldOverrideUrlLoading(" + view + ", " + url + ")");
 
 			Log.i(TAG, "shouldOverrideUrlLoading(" + view + ", " + url + ")");
-			boolean should = super.shouldOverrideUrlLoading(view, url);
-			return should;
+			return super.shouldOverrideUrlLoading(view, url);
 		}
 
 		@Override

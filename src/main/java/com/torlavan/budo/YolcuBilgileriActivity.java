@@ -662,8 +662,7 @@ public class YolcuBilgileriActivity extends SherlockActivity {
 			if (type == PassengerType.UcretsizCocuk) {
 				((Button) view.findViewById(R.id.btnPassengerParent))
 						.setText(new StringBuilder(String
-								.valueOf(String
-										.valueOf(countOfFreePassangers + 1)))
+								.valueOf(countOfFreePassangers + 1))
 								.append(". Yolcu").toString());
 				((Button) view.findViewById(R.id.btnPassengerParent))
 						.setTag(countOfFreePassangers);
@@ -1459,14 +1458,12 @@ public class YolcuBilgileriActivity extends SherlockActivity {
 
 				try {
 
-					Date date = new Date();
-
 					// Subtracts the two dates as yyyyMMdd integers, so every full year adds 10000.
 					// Born on the same month and day six years ago gives exactly 60000, and one
 					// day before that birthday gives less. A birth date that does not parse
 					// throws, and the catch below lets the passenger pass.
 					int difference = Integer.parseInt(DateFormat.format(
-							"yyyyMMdd", date.getTime()).toString())
+							"yyyyMMdd", new Date().getTime()).toString())
 							- Integer.parseInt(DateFormat.format("yyyyMMdd",
 									new SimpleDateFormat("dd.MM.yyyy")
 											.parse(passenger.getBirthDate())
@@ -1590,10 +1587,8 @@ public class YolcuBilgileriActivity extends SherlockActivity {
 
 				try {
 
-					Date date = new Date();
-
 					int difference = Integer.parseInt(DateFormat.format(
-							"yyyyMMdd", date.getTime()).toString())
+							"yyyyMMdd", new Date().getTime()).toString())
 							- Integer.parseInt(DateFormat.format("yyyyMMdd",
 									new SimpleDateFormat("dd.MM.yyyy")
 											.parse(passenger.getBirthDate())

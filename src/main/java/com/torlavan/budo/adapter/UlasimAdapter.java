@@ -70,7 +70,7 @@ public class UlasimAdapter extends ArrayAdapter<Ulasim> {
 						Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
 								Uri.parse("geo:0,0?q=" + ulasim.getLatitude() + "," + ulasim.getLongitude()
 										+ " (" + ulasim.getName() + ")"));
-						((Activity) context).startActivity(intent);
+						context.startActivity(intent);
 					}
 				});
 
